@@ -1,0 +1,7 @@
+package app.pridevex.vpncore.netguard.activities
+
+import unnamed.ClientComponent
+
+object ClientComponentSingletonHolder : () -> ClientComponent {
+    override fun invoke(): ClientComponent = ClientComponent()
+}

@@ -1,0 +1,9 @@
+package app.pridevex.vpncore.netguard.activities
+
+import com.tencent.mmkv.MMKV
+
+import unnamed.StringDecoder
+
+object MmkvInstanceProvider : () -> MMKV {
+    override fun invoke(): MMKV = MMKV.mmkvWithID(StringDecoder.decode("", ""), 2)
+}

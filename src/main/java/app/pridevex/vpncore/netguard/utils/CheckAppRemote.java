@@ -1,0 +1,355 @@
+package app.pridevex.vpncore.netguard.utils;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+import unnamed.Callback;
+import unnamed.Call;
+import unnamed.CoroutineScope;
+import unnamed.CoroutineScopeKt;
+import unnamed.CipherUtils;
+import unnamed.Completion;
+import unnamed.DefaultConstructorMarker;
+import unnamed.Dispatchers;
+import unnamed.Function2;
+import unnamed.Intrinsics;
+import unnamed.IntrinsicsKt;
+import unnamed.Job;
+import unnamed.Logger;
+import unnamed.OkHttpClient;
+import unnamed.Request;
+import unnamed.Response;
+import unnamed.ResponseBody;
+import unnamed.ResultKt;
+import unnamed.StringDecoder;
+import unnamed.SupervisorJob;
+import unnamed.Unit;
+import unnamed.AbstractLambda;
+import unnamed.BuildersKt;
+
+public final class CheckAppRemote {
+    public final OkHttpClient client;
+    public final Context context;
+    public final Handler handler;
+    public Listener listener;
+    public final CoroutineScope scope;
+
+    public static final String libName = StringDecoder.decode("", "");
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public final String getToken() {
+            return CheckAppRemote.readToken();
+        }
+
+        public final String loadToken() {
+            try {
+                String decryptId = CipherUtils.decrypt(
+                        this.getToken(),
+                        FileUtils.hexToString(CipherUtils.KEY)
+                );
+                Intrinsics.checkNotNull(decryptId);
+                return decryptId;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    static {
+        System.loadLibrary(StringDecoder.decode("", ""));
+    }
+
+    public static final Companion companion = new Companion(null);
+
+    public interface Listener {
+        void onData(boolean enabled, String version, String encrypted, String changelog, String extractProc, boolean keyIv, String link0);
+
+        void onError(String noData);
+    }
+
+    public Job job;
+
+    public final OkHttpClient buildClient(String host, boolean proxy) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .b(60L, TimeUnit.SECONDS)
+                .H(60L, TimeUnit.SECONDS);
+
+        Proxy proxyObj = null;
+
+        // Route through a local SOCKS proxy whose port depends on the host type
+        if (proxy) {
+            if (Intrinsics.a(host, StringDecoder.decode("", ""))) {
+                proxyObj = new Proxy(
+                        Proxy.Type.SOCKS,
+                        new InetSocketAddress(StringDecoder.decode("", ""), 10808)
+                );
+            } else if (Intrinsics.a(host, StringDecoder.decode("", ""))) {
+                proxyObj = new Proxy(
+                        Proxy.Type.SOCKS,
+                        new InetSocketAddress(StringDecoder.decode("", ""), 1080)
+                );
+            }
+        }
+
+        if (proxyObj != null) {
+            builder.G(proxyObj);
+        }
+
+        return builder.a();
+    }
+
+    public final void fetchData() {
+        String token = CheckAppRemote.companion.loadToken();
+
+        Request request = new Request.Builder()
+                .g(token)
+                .a();
+
+        client.v(request).d(new Callback() {
+            @Override
+            public void b(Call call, IOException exception) {
+                Intrinsics.e(call, StringDecoder.decode("", ""));
+                Intrinsics.e(exception, StringDecoder.decode("", ""));
+                reportError(CheckAppRemote.this, "Failed to fetch data: " + exception.getMessage());
+            }
+
+            @Override
+            public void a(Call call, Response response) {
+                Intrinsics.e(call, StringDecoder.decode("", ""));
+                Intrinsics.e(response, StringDecoder.decode("", ""));
+                try (Response closingResponse = response) {
+                    if (!closingResponse.s() || closingResponse.a() == null) {
+                        reportError(CheckAppRemote.this, "HTTP error: " + closingResponse.j());
+                        return;
+                    }
+
+                    String json;
+                    // The body is closed before its text is processed
+                    try (ResponseBody body = closingResponse.a()) {
+                        json = body != null
+                                ? body.j()
+                                : null;
+                    }
+                    if (json == null) {
+                        json = StringDecoder.decode("", "");
+                    }
+                    handleResponse(CheckAppRemote.this, json);
+                }
+            }
+        });
+    }
+
+    // Token supplied by the native library
+    private static final native String getRFixTokenUK();
+
+    public final void processResponse(String response) {
+        if (response == null) {
+            postError(StringDecoder.decode("", ""));
+            return;
+        }
+
+        String packageName = context.getPackageName();
+
+        try {
+            JSONObject root = new JSONObject(response);
+            String version = root.optString(
+                    StringDecoder.decode("", ""),
+                    StringDecoder.decode("", "")
+            );
+
+            if (root.has(packageName)) {
+                JSONObject prodObj = root.getJSONObject(packageName);
+
+                boolean aBoolean = prodObj.optBoolean(
+                        StringDecoder.decode("", ""),
+                        false
+                );
+                boolean bBoolean = prodObj.optBoolean(
+                        StringDecoder.decode("", ""),
+                        false
+                );
+                String link = prodObj.optString(
+                        StringDecoder.decode("", ""),
+                        ""
+                );
+                if (link == null) {
+                    link = "";
+                }
+                String link2 = prodObj.optString(
+                        StringDecoder.decode("", ""),
+                        ""
+                );
+                if (link2 == null) {
+                    link2 = "";
+                }
+                String link3 = prodObj.optString(
+                        StringDecoder.decode("", ""),
+                        ""
+                );
+                if (link3 == null) {
+                    link3 = "";
+                }
+                String link4 = prodObj.optString(
+                        StringDecoder.decode("", ""),
+                        ""
+                );
+                if (link4 == null) {
+                    link4 = "";
+                }
+
+                Listener current = listener;
+                if (current != null) {
+                    Intrinsics.checkNotNull(version);
+                    current.onData(
+                            aBoolean,
+                            version,
+                            link,
+                            link2,
+                            link3,
+                            bBoolean,
+                            link4
+                    );
+                }
+            } else {
+                postError(StringDecoder.decode("", ""));
+            }
+        } catch (Exception e) {
+            StringDecoder.decode("", "");
+            postError("Failed to parse data: " + e.getMessage());
+        }
+    }
+
+    public final void postError(String message) {
+        handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                notifyError(CheckAppRemote.this, message);
+            }
+        });
+    }
+
+    public static final void notifyError(CheckAppRemote remote, String message) {
+        Intrinsics.e(remote, StringDecoder.decode("", ""));
+        Intrinsics.e(message, StringDecoder.decode("", ""));
+        Listener listener = remote.listener;
+        if (listener != null) {
+            listener.onError(message);
+        }
+    }
+
+    public final void cancelJob() {
+        Job job = this.job;
+        if (job != null) {
+            Job.DefaultImpls.a(job, null, 1, null);
+        }
+    }
+
+    public final void setListener(Listener listener) {
+        Intrinsics.e(listener, StringDecoder.decode("", ""));
+        this.listener = listener;
+    }
+
+    public final void startFetch() {
+        if (Logger.isNetworkAvailable(context)) {
+            job = BuildersKt.b(
+                    scope,
+                    null,
+                    null,
+                    new CheckAppRemote.FetchTask(null),
+                    3,
+                    null
+            );
+        } else {
+            postError(StringDecoder.decode("", ""));
+        }
+    }
+
+    public CheckAppRemote(Context context, String vpnType, boolean anomalyDetector) {
+        Intrinsics.e(context, StringDecoder.decode("", ""));
+        Intrinsics.e(vpnType, StringDecoder.decode("", ""));
+
+        this.context = context;
+        this.handler = new Handler(Looper.getMainLooper());
+
+        CoroutineScope scope =
+                CoroutineScopeKt.a(Dispatchers.b().o(SupervisorJob.b(null, 1, null)));
+        this.scope = scope;
+
+        this.client = buildClient(vpnType, anomalyDetector);
+    }
+
+    public static final String readToken() {
+        return getRFixTokenUK();
+    }
+
+    public static final void runFetch(CheckAppRemote appUpdate) {
+        appUpdate.fetchData();
+    }
+
+    public static final void handleResponse(CheckAppRemote appUpdate,
+                                            String response) {
+        appUpdate.processResponse(response);
+    }
+
+    public static final void reportError(CheckAppRemote appUpdate, String message) {
+        appUpdate.postError(message);
+    }
+
+    private final class FetchTask extends AbstractLambda implements Function2 {
+        int label;
+
+        FetchTask(Completion supplier) {
+            super(2, supplier);
+        }
+
+        @Override
+        public final Completion create(Object value,
+                                       Completion completion) {
+            return new CheckAppRemote.FetchTask(completion);
+        }
+
+        public final Object invoke(CoroutineScope scop, Completion completion) {
+            return ((CheckAppRemote.FetchTask) create(scop, completion)).invokeSuspend(Unit.a);
+        }
+
+        @Override
+        public Object invoke(Object value, Object completion) {
+            return invoke((CoroutineScope) value, (Completion) completion);
+        }
+
+        @Override
+        public final Object invokeSuspend(Object result) {
+            IntrinsicsKt.c();
+            if (this.label != 0) {
+                throw new IllegalStateException(StringDecoder.decode("", ""));
+            } else {
+                ResultKt.b(result);
+
+                try {
+                    runFetch(CheckAppRemote.this);
+                } catch (Exception e) {
+                    reportError(CheckAppRemote.this,
+                            "Error: "
+                                    + e.getMessage());
+                }
+
+                return Unit.a;
+            }
+        }
+    }
+}
