@@ -54,7 +54,7 @@ public class ProfileForm implements StringConstants {
         this.context = context;
         settings = PreferenceStore.getInstance(context);
         prefs = PrideVexApplication.getAppPreferences();
-        dialog = new AlertDialog.Builder(context, settings.getPrimaryColorValue()).create();
+        dialog = new AlertDialog.Builder(context, settings.getConnectionType()).create();
         dialog.setCancelable(false);
     }
 
@@ -95,9 +95,9 @@ public class ProfileForm implements StringConstants {
         enableCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8f);
         expiryCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8f);
         dateText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8f);
-        dateText.setTextColor(settings.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
-        ((TextView) rootView.findViewById(ViewIds.infoLabel)).setTextColor(settings.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
-        ((TextView) rootView.findViewById(ViewIds.noteLabel)).setTextColor(settings.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
+        dateText.setTextColor(settings.isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
+        ((TextView) rootView.findViewById(ViewIds.infoLabel)).setTextColor(settings.isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
+        ((TextView) rootView.findViewById(ViewIds.noteLabel)).setTextColor(settings.isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
         extraCheck.setButtonTintList(ColorStateList.valueOf(settings.getAccentColorDark()));
         enableCheck.setButtonTintList(ColorStateList.valueOf(settings.getAccentColorDark()));
         expiryCheck.setButtonTintList(ColorStateList.valueOf(settings.getAccentColorDark()));
@@ -105,7 +105,7 @@ public class ProfileForm implements StringConstants {
         int[] textIds = {ViewIds.firstSectionTitle, ViewIds.secondSectionTitle, ViewIds.thirdSectionTitle,
                 ViewIds.fourthSectionTitle, ViewIds.fifthSectionTitle};
         for (int id : textIds) {
-            ((TextView) rootView.findViewById(id)).setTextColor(settings.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
+            ((TextView) rootView.findViewById(id)).setTextColor(settings.isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
             rootView.findViewById(id).setBackgroundColor(settings.getAccentColorDark());
         }
 
@@ -123,7 +123,7 @@ public class ProfileForm implements StringConstants {
             Collections.addAll(fileList, files);
             fileSpinner.setAdapter(new FileListAdapter(context, fileList));
         } catch (Exception e) {
-            Logger.logError(StringDecoder.decode("", ""), e.getMessage());
+            Logger.error(StringDecoder.decode("", ""), e.getMessage());
         }
 
         categorySpinner = rootView.findViewById(ViewIds.categorySpinner);
@@ -255,11 +255,11 @@ public class ProfileForm implements StringConstants {
                 data.put(StringDecoder.decode("", ""), filePath);
                 data.put(StringDecoder.decode("", ""), modeSpinner.getSelectedItemPosition());
                 data.put(StringDecoder.decode("", ""), levelSpinner.getSelectedItemPosition());
-                data.put(StringDecoder.decode("", ""), FileUtils.encryptValue(FileUtils.unscrambleText(FileUtils.encodeIdChecked(addressField.getText().toString()))));
-                data.put(StringDecoder.decode("", ""), FileUtils.encryptValue(FileUtils.unscrambleText(FileUtils.encodeIdChecked(addressField.getText().toString()))));
+                data.put(StringDecoder.decode("", ""), FileUtils.encryptValue(FileUtils.unscrambleText(FileUtils.encodeIdSafely(addressField.getText().toString()))));
+                data.put(StringDecoder.decode("", ""), FileUtils.encryptValue(FileUtils.unscrambleText(FileUtils.encodeIdSafely(addressField.getText().toString()))));
                 data.put(StringDecoder.decode("", ""), "");
                 data.put(StringDecoder.decode("", ""), FileUtils.encryptValue(secretField.getText().toString()));
-                data.put(StringDecoder.decode("", ""), FileUtils.encryptValue(FileUtils.unscrambleText(FileUtils.encodeIdChecked(serverField.getText().toString()))));
+                data.put(StringDecoder.decode("", ""), FileUtils.encryptValue(FileUtils.unscrambleText(FileUtils.encodeIdSafely(serverField.getText().toString()))));
                 data.put(StringDecoder.decode("", ""), FileUtils.encryptValue(dnsField.getText().toString()));
                 data.put(StringDecoder.decode("", ""), FileUtils.encryptValue(routeField.getText().toString()));
                 data.put(StringDecoder.decode("", ""), mtuField.getText().toString());
@@ -279,7 +279,7 @@ public class ProfileForm implements StringConstants {
                 callback.onResult(data);
                 dialog.dismiss();
             } catch (Exception e) {
-                Logger.logError(StringDecoder.decode("", ""), e.getMessage());
+                Logger.error(StringDecoder.decode("", ""), e.getMessage());
             }
         });
     }
@@ -394,9 +394,9 @@ public class ProfileForm implements StringConstants {
         enableCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8f);
         expiryCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8f);
         dateText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8f);
-        ((TextView) rootView.findViewById(ViewIds.noteLabel)).setTextColor(settings.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
-        ((TextView) rootView.findViewById(ViewIds.infoLabel)).setTextColor(settings.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
-        dateText.setTextColor(settings.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
+        ((TextView) rootView.findViewById(ViewIds.noteLabel)).setTextColor(settings.isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
+        ((TextView) rootView.findViewById(ViewIds.infoLabel)).setTextColor(settings.isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
+        dateText.setTextColor(settings.isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
         extraCheck.setButtonTintList(ColorStateList.valueOf(settings.getAccentColorDark()));
         enableCheck.setButtonTintList(ColorStateList.valueOf(settings.getAccentColorDark()));
         expiryCheck.setButtonTintList(ColorStateList.valueOf(settings.getAccentColorDark()));
@@ -404,7 +404,7 @@ public class ProfileForm implements StringConstants {
         int[] textIds = {ViewIds.firstSectionTitle, ViewIds.secondSectionTitle, ViewIds.thirdSectionTitle,
                 ViewIds.fourthSectionTitle, ViewIds.fifthSectionTitle};
         for (int id : textIds) {
-            ((TextView) rootView.findViewById(id)).setTextColor(settings.isNightMode() ? 0xFF000000 : 0xFFFFFFFF);
+            ((TextView) rootView.findViewById(id)).setTextColor(settings.isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
             rootView.findViewById(id).setBackgroundColor(settings.getAccentColorDark());
         }
 
@@ -422,7 +422,7 @@ public class ProfileForm implements StringConstants {
             for (String file : files) fileList.add(file);
             fileSpinner.setAdapter(new FileListAdapter(context, fileList));
         } catch (Exception e) {
-            Logger.logError(StringDecoder.decode("", ""), e.getMessage());
+            Logger.error(StringDecoder.decode("", ""), e.getMessage());
         }
 
         categorySpinner = rootView.findViewById(ViewIds.categorySpinner);

@@ -102,14 +102,14 @@ public class advanceSettings extends OpenVPNClientBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getWindow().setStatusBarColor(getConfig().getThemeColor());
+        getWindow().setStatusBarColor(getConfig().getAccentColor());
         setContentView(LayoutIds.activity_advance_settings);
 
         /* Create and Design Toolbar */
         final Toolbar settingsToolbar = findViewById(ViewIds.settingsToolbar);
         settingsToolbar.setTitle(resString(StringRes.advance_settings_transl));
         settingsToolbar.setSubtitle(StringDecoder.decode("", ""));
-        settingsToolbar.setBackgroundColor(getConfig().getThemeColor());
+        settingsToolbar.setBackgroundColor(getConfig().getAccentColor());
         settingsToolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         settingsToolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         settingsToolbar.setNavigationIcon(getConfig().isLightTheme() ? BackgroundRes.ic_arrow_back_black_24dp : BackgroundRes.ic_arrow_back_white_24dp);
@@ -122,7 +122,7 @@ public class advanceSettings extends OpenVPNClientBase {
             final int[] checkboxes =   { ViewIds.checkbox0, ViewIds.checkbox1, ViewIds.checkbox2, ViewIds.checkbox3, ViewIds.checkbox4, ViewIds.checkbox5, ViewIds.checkbox6, ViewIds.checkbox7, ViewIds.checkbox8 };
             final int[] inputLayouts = { ViewIds.etIdentifierLayout, ViewIds.etUSRLayout, ViewIds.etPWDLayout, ViewIds.etHDRLayout, ViewIds.etCRTRLayout, ViewIds.etCRTLRenegLayout, ViewIds.etDNSLayout, ViewIds.etTNLLayout, ViewIds.etMTULayout };
             final int[] editTextIds =  { ViewIds.identifier, ViewIds.etUSR, ViewIds.etPWD, ViewIds.etHDR, ViewIds.etCRTR, ViewIds.etCRTLReg, ViewIds.etDNS, ViewIds.etTNL, ViewIds.etMTU };
-            final boolean readOnly = AppUtils.isReadOnly();
+            final boolean readOnly = AppUtils.isLocked();
 
             /* UI EditText Elements */
             for(editTextIndex=0; editTextIndex < this.editTexts.length; editTextIndex++) {
@@ -133,7 +133,7 @@ public class advanceSettings extends OpenVPNClientBase {
             /* UI TextInputLayout Elements */
             for(linearLayoutIndex=0; linearLayoutIndex < textInputLayouts.length; linearLayoutIndex++) {
                 this.textInputLayouts[linearLayoutIndex] = findViewById(inputLayouts[linearLayoutIndex]);
-                this.textInputLayouts[linearLayoutIndex].setBoxStrokeColor(getConfig().getThemeColor());
+                this.textInputLayouts[linearLayoutIndex].setBoxStrokeColor(getConfig().getAccentColor());
             }
 
             /* UI EditText Listeners */
@@ -238,7 +238,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 checkBoxes[index] = findViewById(checkboxes[index]);
                 checkBoxes[index].setOnClickListener(clicked -> onOptionClick(clicked));
                 checkBoxes[index].setEnabled(!readOnly);
-                checkBoxes[index].setButtonTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
+                checkBoxes[index].setButtonTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
             }
 
             /* KeyPair UI Listeners */
@@ -268,7 +268,7 @@ public class advanceSettings extends OpenVPNClientBase {
             this.checkBoxes[7].setChecked(getConfig().isCheckbox7Checked());
 
             /* UI Label Customs */
-            ((TextView) findViewById(ViewIds.tvTNL)).setTextColor(getConfig().getThemeColor());
+            ((TextView) findViewById(ViewIds.tvTNL)).setTextColor(getConfig().getAccentColor());
         }catch (Exception e){
             Logger.log(StringDecoder.decode("", ""),e.getMessage());
         }

@@ -76,14 +76,14 @@ public class wifiTethering extends OpenVPNClientBase {
         super.onCreate(savedInstanceState);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        getWindow().setStatusBarColor(getConfig().getPrimaryColor());
+        getWindow().setStatusBarColor(getConfig().getAccentColor());
         preferences = getSharedPreferences(StringDecoder.decode("", ""), Context.MODE_PRIVATE);
 
         setContentView(LayoutIds.activity_wifi_tethering);
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(resString(StringRes.tethering_title));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
-        toolbar.setBackgroundColor(getConfig().getPrimaryColor());
+        toolbar.setBackgroundColor(getConfig().getAccentColor());
         toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setNavigationIcon(getConfig().isLightTheme() ? BackgroundRes.ic_back_dark : BackgroundRes.ic_back_light);
@@ -112,8 +112,8 @@ public class wifiTethering extends OpenVPNClientBase {
         TextView actionText = view.findViewById(ViewIds.dialog_action_text);
         contentText.setTextColor(getConfig().getTextColor());
 
-        view.findViewById(ViewIds.dialog_header).setBackgroundColor(getConfig().getPrimaryColor());
-        background.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        view.findViewById(ViewIds.dialog_header).setBackgroundColor(getConfig().getAccentColor());
+        background.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
 
         titleText.setText(title);
         actionText.setText(StringDecoder.decode("", ""));
@@ -256,9 +256,9 @@ public class wifiTethering extends OpenVPNClientBase {
         }
 
         portInput.setText(preferences.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        findViewById(ViewIds.start_button_layout).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
-        findViewById(ViewIds.stop_button_layout).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
-        infoButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
-        refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        findViewById(ViewIds.start_button_layout).setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        findViewById(ViewIds.stop_button_layout).setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        infoButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
     }
 }

@@ -43,7 +43,7 @@ import unnamed.ConfigItem;
 import unnamed.ConfigRow;
 import unnamed.LayoutIds;
 import unnamed.Logger;
-import unnamed.OptionsMenu;
+import androidx.appcompat.widget.PopupMenu;
 import unnamed.PreferenceStore;
 import unnamed.SaveClickListener;
 import unnamed.StringConstants;
@@ -70,7 +70,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         this.theme = PreferenceStore.getInstance(this);
         this.prefs = PrideVexApplication.getAppPreferences();
         this.prefsEditor = this.prefs.edit();
-        this.setTheme(theme.isNightMode() ? StyleIds.AppThemeTranslucent : StyleIds.AppThemeOverlay);
+        this.setTheme(theme.isLightTheme() ? StyleIds.AppThemeTranslucent : StyleIds.AppThemeOverlay);
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             finish();
@@ -83,7 +83,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         final View doneButton = findViewById(ViewIds.doneButton);
         this.bannerView = findViewById(ViewIds.imageView9);
         this.inputField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9F);
-        title.setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        title.setTextColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
         LinearLayoutManager llm = new LinearLayoutManager(this);
 
         // Read the list mode passed in the extras
@@ -98,14 +98,14 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 
         this.listView.setBackgroundColor(Color.TRANSPARENT);
         // Set the input fields default color to white or black based on Theme
-        ((TextView) findViewById(ViewIds.toolText)).setTextColor(theme.isNightMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) findViewById(ViewIds.toolText)).setTextColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
 
         // Set the warning color to the defined color
         ((TextView) findViewById(ViewIds.warningView)).setTextColor(theme.getAlternateColor());
         ((TextView) findViewById(ViewIds.inputWarn)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7F);
         ((TextView) findViewById(ViewIds.hideWarn)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7F);
         findViewById(ViewIds.toolBar).setBackgroundColor(theme.getAccentColorDark());
-        findViewById(ViewIds.strut1).setBackgroundColor(theme.isNightMode() ? getResources().getColor(ColorIds.light_gray) : Color.WHITE);
+        findViewById(ViewIds.strut1).setBackgroundColor(theme.isLightTheme() ? getResources().getColor(ColorIds.light_gray) : Color.WHITE);
         this.bannerView.setVisibility(this.prefs.getBoolean(fileName7, false) ? View.VISIBLE : View.GONE);
 
         this.listView.getRecyclerView().setVerticalScrollBarEnabled(false);
@@ -149,7 +149,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
             @Override
             public void onItemChanged(int pos) {
                 ConfigSpinnerAdapter.this.saveSelection(ConfigSpinnerAdapter.this.listAdapter.getItemsJson(), pos);
-                llm.v1(pos);
+                llm.scrollToPosition(pos);
                 ConfigSpinnerAdapter.this.applyFilter(Objects.equals(mode, decode("", "")), ConfigSpinnerAdapter.this.prefs.getString(decode("", ""), decode("", "")));
             }
         });
@@ -196,7 +196,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         // Create an options menu for further functions and options
         findViewById(ViewIds.button3).setOnClickListener(v -> this.showOptionsMenu(v));
         if (ConfigSpinnerAdapter.this.refreshInputState()) {
-            llm.v1(Objects.equals(this.mode, decode("", "")) ? prefs.getInt(fileName92, 0) : prefs.getInt(fileName93, 0));
+            llm.scrollToPosition(Objects.equals(this.mode, decode("", "")) ? prefs.getInt(fileName92, 0) : prefs.getInt(fileName93, 0));
         }
         // show Done
         doneButton.setVisibility(ConfigSpinnerAdapter.this.prefs.getBoolean(decode("", ""), false)
@@ -224,7 +224,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         this.inputField.getText().clear();
         this.prefsEditor.putString(decode("", "") + this.mode, "").apply();
         if (this.refreshInputState()) {
-            llm.v1(Objects.equals(this.mode, decode("", "")) ? prefs.getInt(fileName92, 0) : prefs.getInt(fileName93, 0));
+            llm.scrollToPosition(Objects.equals(this.mode, decode("", "")) ? prefs.getInt(fileName92, 0) : prefs.getInt(fileName93, 0));
         }
     }
 
@@ -370,7 +370,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         listView.setAdapter(adapter, true);
         listView.setCanDragHorizontally(false);
         listView.setCanDragVertically(true);
-        llm.v1(Objects.equals(mode, decode("", "")) ? prefs.getInt(fileName92, 0) : prefs.getInt(fileName93, 0));
+        llm.scrollToPosition(Objects.equals(mode, decode("", "")) ? prefs.getInt(fileName92, 0) : prefs.getInt(fileName93, 0));
     }
 
     // Updates the button visibility and applies the current input as filter; true when the input is empty
@@ -481,7 +481,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
     }
 
     // View drop down menu options click listener
-    public final boolean onMenuItemSelected(boolean remember, OptionsMenu popupMenu, MenuItem item) {
+    public final boolean onMenuItemSelected(boolean remember, PopupMenu popupMenu, MenuItem item) {
         if (item.getItemId() == 0) {
             if (remember) {
                 this.prefsEditor.putBoolean(fileName7, false).apply();
@@ -509,7 +509,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
     // Shows the popup menu of options
     public final void showOptionsMenu(View view) {
         final boolean remember = this.prefs.getBoolean(fileName7, false);
-        final OptionsMenu popupMenu = new OptionsMenu(this, view);
+        final PopupMenu popupMenu = new PopupMenu(this, view);
         popupMenu.getMenu().add(0, 0, 0, remember ? decode("", "") : decode("", ""));
         if (this.theme.getCountryCode().equals(decode("", ""))) {
             popupMenu.getMenu().add(1, 1, 1, Objects.equals(this.mode, decode("", "")) ? decode("", "") : decode("", ""));
@@ -542,7 +542,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
             this.bannerView.setVisibility(View.GONE);
             LayoutInflater li = LayoutInflater.from(ConfigSpinnerAdapter.this);
             final View dialogView = li.inflate(LayoutIds.dialog_list_warn, null);
-            final AlertDialog dialog = new AlertDialog.Builder(ConfigSpinnerAdapter.this, theme.getConnectionType()).a();
+            final AlertDialog dialog = new AlertDialog.Builder(ConfigSpinnerAdapter.this, theme.getConnectionType()).create();
 
             editTextOne = (EditText) dialogView.findViewById(ViewIds.editTextOne);
             editTextTwo = (EditText) dialogView.findViewById(ViewIds.editTextTwo);
@@ -551,8 +551,8 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
             errorView = (TextView) dialogView.findViewById(ViewIds.errorView);
             dialogView.findViewById(ViewIds.deleteAfter).setBackgroundColor(this.theme.getAccentColorDark());
             ((TextView) dialogView.findViewById(ViewIds.toolText1)).setTextColor(this.theme.getAccentColorDark());
-            ((TextView) dialogView.findViewById(ViewIds.viewHeader)).setTextColor(this.theme.isNightMode() ? Color.BLACK : Color.WHITE);
-            errorView.setTextColor(this.theme.isNightMode() ? Color.BLACK : Color.WHITE);
+            ((TextView) dialogView.findViewById(ViewIds.viewHeader)).setTextColor(this.theme.isLightTheme() ? Color.BLACK : Color.WHITE);
+            errorView.setTextColor(this.theme.isLightTheme() ? Color.BLACK : Color.WHITE);
             dialogView.findViewById(ViewIds.confirmButton1).setBackgroundTintList(ColorStateList.valueOf(this.theme.getAccentColorDark()));
 
             editTextOne.setText(prefs.getString(decode("", ""), ""));
@@ -638,7 +638,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
                 }
             });
 
-            dialog.k(dialogView);
+            dialog.setView(dialogView);
             dialog.setCancelable(false);
             dialog.getWindow().getAttributes().windowAnimations = StyleIds.PauseDialogAnimation;
             dialog.show();

@@ -18,6 +18,8 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.StrictMode;
 
+import androidx.core.app.NotificationCompat;
+
 import app.pridevex.vpncore.netguard.PrideVexApplication;
 import app.pridevex.vpncore.netguard.activities.OpenVPNClient;
 
@@ -38,7 +40,6 @@ import unnamed.ChannelFactory;
 import unnamed.ChannelSetup;
 import unnamed.CipherUtils;
 import unnamed.ComponentRegistry;
-import unnamed.NotificationKit;
 import unnamed.StringRes;
 import unnamed.StringDecoder;
 import unnamed.RemoteFetcher;
@@ -63,6 +64,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
     public static boolean isRunning = false;
     public static boolean isStopped = false;
     public static boolean isConnected = false;
+    private static boolean loaded = false;
     public final int notificationId = 123;
     public SharedPreferences prefs;
     public NotificationManager notificationManager;
@@ -76,7 +78,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
     public TunnelThread tunnelThread;
     public PreferenceStore settings;
     public StatusWatcher statusWatcher;
-    public NotificationKit.Builder notificationBuilder = null;
+    public NotificationCompat.Builder notificationBuilder = null;
     public Thread pingThread;
     public int pingCount = 0;
     public PowerManager.WakeLock wakeLock;
@@ -85,6 +87,14 @@ public class PrideVexService extends Service implements Handler.Callback, String
 
     private static native boolean af();
     private static native boolean ef();
+
+    public static boolean isRunning() {
+        return isRunning;
+    }
+
+    public static boolean isLoaded() {
+        return loaded;
+    }
 
     public static boolean isActive() {
         if (!isRunning) {
@@ -140,7 +150,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
         return BackgroundRes.ICON_DEFAULT;
     }
 
-    public final void applyNotificationFlags(NotificationKit.Builder builder) {
+    public final void applyNotificationFlags(NotificationCompat.Builder builder) {
         try {
             Method foregroundDeprecated = builder.getClass().getMethod(StringDecoder.decode("", ""), int.class);
             if (Build.VERSION.SDK_INT >= 24) {
@@ -410,7 +420,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
 
     public final void showForegroundNotification() {
         String str = NOTIFICATION_CHANNEL_ID;
-        notificationBuilder = new NotificationKit.Builder(this, str);
+        notificationBuilder = new NotificationCompat.Builder(this, str);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ChannelSetup.initialize();
             NotificationChannel channel = ChannelFactory.create(str, getResources().getString(StringRes.CHANNEL_NAME), NotificationManager.IMPORTANCE_DEFAULT);
@@ -559,7 +569,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
         AppUtils.logMessage(message.trim());
     }
 
-    public final void addNotificationActions(NotificationKit.Builder builder) {
+    public final void addNotificationActions(NotificationCompat.Builder builder) {
         int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT;
         Intent reconnectIntent = new Intent(this, PrideVexService.class).setAction(ACTION_RECONNECT);
         PendingIntent reconnectPI = PendingIntent.getService(this, 0, reconnectIntent, flags);
@@ -585,7 +595,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
         }
 
         String buildNumber = Build.MODEL;
-        String deviceId = OpenVPNClient.getDeviceId();
+        String deviceId = OpenVPNClient.getDeviceIdHash();
 
         String params = StringDecoder.decode("", "")+ user+ StringDecoder.decode("", "")+ hwid+ StringDecoder.decode("", "")+ deviceId+ StringDecoder.decode("", "")+ buildNumber;
 
@@ -665,7 +675,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
         new Thread(() -> stopForegroundNotification()).start();
     }
 
-    public final void setNotificationDefaults(NotificationKit.Builder builder) {
+    public final void setNotificationDefaults(NotificationCompat.Builder builder) {
         builder.setCategory(StringDecoder.decode("", ""));
         builder.setAutoCancel(true);
     }
@@ -686,6 +696,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
         handler = new Handler(this);
         prefs = PrideVexApplication.getAppPreferences();
         settings = PreferenceStore.getInstance(this);
+        loaded = true;
         notificationManager = (NotificationManager)
                 getSystemService(StringDecoder.decode("", ""));
     }

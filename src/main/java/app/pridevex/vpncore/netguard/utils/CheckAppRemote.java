@@ -11,29 +11,31 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import unnamed.Callback;
-import unnamed.Call;
-import unnamed.CoroutineScope;
-import unnamed.CoroutineScopeKt;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import unnamed.CipherUtils;
-import unnamed.Completion;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Dispatchers;
-import unnamed.Function2;
-import unnamed.Intrinsics;
-import unnamed.IntrinsicsKt;
-import unnamed.Job;
 import unnamed.Logger;
-import unnamed.OkHttpClient;
-import unnamed.Request;
-import unnamed.Response;
-import unnamed.ResponseBody;
-import unnamed.ResultKt;
 import unnamed.StringDecoder;
-import unnamed.SupervisorJob;
-import unnamed.Unit;
-import unnamed.AbstractLambda;
-import unnamed.BuildersKt;
 
 public final class CheckAppRemote {
     public final OkHttpClient client;
@@ -56,7 +58,7 @@ public final class CheckAppRemote {
             try {
                 String decryptId = CipherUtils.decrypt(
                         this.getToken(),
-                        FileUtils.hexToString(CipherUtils.KEY)
+                        FileUtils.hexToString(CipherUtils.KEY_HEX)
                 );
                 Intrinsics.checkNotNull(decryptId);
                 return decryptId;
@@ -86,19 +88,19 @@ public final class CheckAppRemote {
 
     public final OkHttpClient buildClient(String host, boolean proxy) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .b(60L, TimeUnit.SECONDS)
-                .H(60L, TimeUnit.SECONDS);
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS);
 
         Proxy proxyObj = null;
 
         // Route through a local SOCKS proxy whose port depends on the host type
         if (proxy) {
-            if (Intrinsics.a(host, StringDecoder.decode("", ""))) {
+            if (Intrinsics.areEqual(host, StringDecoder.decode("", ""))) {
                 proxyObj = new Proxy(
                         Proxy.Type.SOCKS,
                         new InetSocketAddress(StringDecoder.decode("", ""), 10808)
                 );
-            } else if (Intrinsics.a(host, StringDecoder.decode("", ""))) {
+            } else if (Intrinsics.areEqual(host, StringDecoder.decode("", ""))) {
                 proxyObj = new Proxy(
                         Proxy.Type.SOCKS,
                         new InetSocketAddress(StringDecoder.decode("", ""), 1080)
@@ -107,42 +109,42 @@ public final class CheckAppRemote {
         }
 
         if (proxyObj != null) {
-            builder.G(proxyObj);
+            builder.proxy(proxyObj);
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     public final void fetchData() {
         String token = CheckAppRemote.companion.loadToken();
 
         Request request = new Request.Builder()
-                .g(token)
-                .a();
+                .url(token)
+                .build();
 
-        client.v(request).d(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(Call call, IOException exception) {
-                Intrinsics.e(call, StringDecoder.decode("", ""));
-                Intrinsics.e(exception, StringDecoder.decode("", ""));
+            public void onFailure(Call call, IOException exception) {
+                Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(exception, StringDecoder.decode("", ""));
                 reportError(CheckAppRemote.this, "Failed to fetch data: " + exception.getMessage());
             }
 
             @Override
-            public void a(Call call, Response response) {
-                Intrinsics.e(call, StringDecoder.decode("", ""));
-                Intrinsics.e(response, StringDecoder.decode("", ""));
+            public void onResponse(Call call, Response response) throws IOException {
+                Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(response, StringDecoder.decode("", ""));
                 try (Response closingResponse = response) {
-                    if (!closingResponse.s() || closingResponse.a() == null) {
-                        reportError(CheckAppRemote.this, "HTTP error: " + closingResponse.j());
+                    if (!closingResponse.isSuccessful() || closingResponse.body() == null) {
+                        reportError(CheckAppRemote.this, "HTTP error: " + closingResponse.code());
                         return;
                     }
 
                     String json;
                     // The body is closed before its text is processed
-                    try (ResponseBody body = closingResponse.a()) {
+                    try (ResponseBody body = closingResponse.body()) {
                         json = body != null
-                                ? body.j()
+                                ? body.string()
                                 : null;
                     }
                     if (json == null) {
@@ -244,8 +246,8 @@ public final class CheckAppRemote {
     }
 
     public static final void notifyError(CheckAppRemote remote, String message) {
-        Intrinsics.e(remote, StringDecoder.decode("", ""));
-        Intrinsics.e(message, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(remote, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(message, StringDecoder.decode("", ""));
         Listener listener = remote.listener;
         if (listener != null) {
             listener.onError(message);
@@ -255,24 +257,22 @@ public final class CheckAppRemote {
     public final void cancelJob() {
         Job job = this.job;
         if (job != null) {
-            Job.DefaultImpls.a(job, null, 1, null);
+            job.cancel(null);
         }
     }
 
     public final void setListener(Listener listener) {
-        Intrinsics.e(listener, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(listener, StringDecoder.decode("", ""));
         this.listener = listener;
     }
 
     public final void startFetch() {
         if (Logger.isNetworkAvailable(context)) {
-            job = BuildersKt.b(
+            job = BuildersKt.launch(
                     scope,
-                    null,
-                    null,
-                    new CheckAppRemote.FetchTask(null),
-                    3,
-                    null
+                    EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT,
+                    new CheckAppRemote.FetchTask(null)
             );
         } else {
             postError(StringDecoder.decode("", ""));
@@ -280,14 +280,14 @@ public final class CheckAppRemote {
     }
 
     public CheckAppRemote(Context context, String vpnType, boolean anomalyDetector) {
-        Intrinsics.e(context, StringDecoder.decode("", ""));
-        Intrinsics.e(vpnType, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(vpnType, StringDecoder.decode("", ""));
 
         this.context = context;
         this.handler = new Handler(Looper.getMainLooper());
 
         CoroutineScope scope =
-                CoroutineScopeKt.a(Dispatchers.b().o(SupervisorJob.b(null, 1, null)));
+                CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
         this.scope = scope;
 
         this.client = buildClient(vpnType, anomalyDetector);
@@ -310,35 +310,35 @@ public final class CheckAppRemote {
         appUpdate.postError(message);
     }
 
-    private final class FetchTask extends AbstractLambda implements Function2 {
+    private final class FetchTask extends SuspendLambda implements Function2<Object, Object, Object> {
         int label;
 
-        FetchTask(Completion supplier) {
+        FetchTask(Continuation supplier) {
             super(2, supplier);
         }
 
         @Override
-        public final Completion create(Object value,
-                                       Completion completion) {
+        public final Continuation create(Object value,
+                                       Continuation completion) {
             return new CheckAppRemote.FetchTask(completion);
         }
 
-        public final Object invoke(CoroutineScope scop, Completion completion) {
-            return ((CheckAppRemote.FetchTask) create(scop, completion)).invokeSuspend(Unit.a);
+        public final Object invoke(CoroutineScope scop, Continuation completion) {
+            return ((CheckAppRemote.FetchTask) create(scop, completion)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override
         public Object invoke(Object value, Object completion) {
-            return invoke((CoroutineScope) value, (Completion) completion);
+            return invoke((CoroutineScope) value, (Continuation) completion);
         }
 
         @Override
         public final Object invokeSuspend(Object result) {
-            IntrinsicsKt.c();
+            IntrinsicsKt.getCOROUTINE_SUSPENDED();
             if (this.label != 0) {
                 throw new IllegalStateException(StringDecoder.decode("", ""));
             } else {
-                ResultKt.b(result);
+                ResultKt.throwOnFailure(result);
 
                 try {
                     runFetch(CheckAppRemote.this);
@@ -348,7 +348,7 @@ public final class CheckAppRemote {
                                     + e.getMessage());
                 }
 
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -43,6 +43,11 @@ public class FileUtils {
         return getServiceFixTokenAK(context);
     }
 
+    public static void init(Context context) {
+        getInstance();
+        saveServiceToken(context);
+    }
+
     public static void saveServiceToken (Context context){
         try {
             if (!getServiceToken(context).equals(prefs.getString(StringConstants.fileName54, StringDecoder.decode("", "")))){

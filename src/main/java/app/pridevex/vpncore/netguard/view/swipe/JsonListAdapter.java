@@ -41,7 +41,7 @@ import unnamed.AddEntryDialog;
 import unnamed.AnimationIds;
 import unnamed.ProfileForm;
 import unnamed.Logger;
-import unnamed.OptionsMenu;
+import androidx.appcompat.widget.PopupMenu;
 import unnamed.StringConstants;
 import unnamed.ImportDialog;
 
@@ -96,7 +96,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
             );
 
             this.detailView.setTextColor(
-                    settings.isNightMode()?Color.BLACK:Color.WHITE
+                    settings.isLightTheme()?Color.BLACK:Color.WHITE
             );
 
             this.noteView.setTextColor(
@@ -112,7 +112,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
         @Override
         public void onItemClick(View v) {
-            listener.onItemClicked( getItemName(this.j()) );
+            listener.onItemClicked( getItemName(this.getAdapterPosition()) );
         }
 
         @Override
@@ -121,11 +121,12 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
         }
 
         private void showPopupMenu(View view) {
-            OptionsMenu popup = new OptionsMenu(context,view);
+            PopupMenu popup = new PopupMenu(context,view);
 
+            popup.getMenu().add(0, 0, 0, StringDecoder.decode("", ""));
             popup.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
 
-            popup.setOnItemClickListener(item -> handleMenuItem(item));
+            popup.setOnMenuItemClickListener(item -> handleMenuItem(item));
 
             popup.show();
         }
@@ -137,7 +138,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
                         if (mode == 0)
                             showModeDialog();
                         else {
-                            JSONObject currentItem = new JSONArray(getItemsJson()).getJSONObject(this.j());
+                            JSONObject currentItem = new JSONArray(getItemsJson()).getJSONObject(this.getAdapterPosition());
 
                             if (
                                 currentItem.getInt(StringDecoder.decode("", "")) == 3 ||
@@ -155,7 +156,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
                     try {
                         ArrayList items = new ArrayList();
                         JSONArray configsArray = new JSONArray( getItemsJson() );
-                        configsArray.remove( this.j() );
+                        configsArray.remove( this.getAdapterPosition() );
 
                         allItems.clear();
                         clearItems();
@@ -180,7 +181,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
         }
 
         public final void showEditorDialog() {
-            int itemIndex = j();
+            int itemIndex = getAdapterPosition();
             AddEntryDialog dialog = new AddEntryDialog(context);
 
             try {
@@ -263,7 +264,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
         }
 
         public final void showImportDialog(){
-            int itemIndex = j();
+            int itemIndex = getAdapterPosition();
             ImportDialog dialog = new ImportDialog(context);
 
             try {
@@ -341,7 +342,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
 
         public final void showModeDialog(){
-            int itemIndex = j();
+            int itemIndex = getAdapterPosition();
             ProfileForm dialog = new ProfileForm(context);
 
             try {
@@ -441,6 +442,10 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
             }
         }
 
+    }
+
+    public ArrayList getVisibleItems() {
+        return visibleItems;
     }
 
     public void setListener(ItemListener listener){
@@ -705,7 +710,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
                     } else {
                         pulse.cancel();
                         holder.statusView.setTextColor(
-                           Color.parseColor(settings.isNightMode()?StringDecoder.decode("", ""):StringDecoder.decode("", ""))
+                           Color.parseColor(settings.isLightTheme()?StringDecoder.decode("", ""):StringDecoder.decode("", ""))
                         );
                         holder.detailView.setText(getStatusLabel(item));
                         holder.statusView.setText(statusText);

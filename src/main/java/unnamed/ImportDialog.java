@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.Context;
+
+// Adds or edits an imported network entry (types 3 to 5): the twelve values that the list copies back.
+public class ImportDialog extends EntryForm {
+
+    public ImportDialog(Context context) {
+        super(context, new int[]{StringRes.label_name, StringRes.label_server, StringRes.label_port, StringRes.label_username,
+                        StringRes.label_password, StringRes.label_dns, StringRes.label_route, StringRes.label_tag,
+                        StringRes.label_comment, StringRes.label_secret, StringRes.label_address, StringRes.label_key},
+                new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")});
+    }
+}
