@@ -148,7 +148,7 @@ public final class AppUtils {
     }
 
     public static void logMessage(String message) {
-        if (message == null || message.isEmpty()) {
+        if (message == null) {
             return;
         }
         synchronized (logLines) {
