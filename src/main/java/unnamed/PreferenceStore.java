@@ -353,26 +353,19 @@ public class PreferenceStore {
         return prefs.getBoolean("alternateRoute", false);
     }
 
-    // versions are whole numbers, or dotted numbers compared part by part
+    // versions are compared part by part between the dots: numbers as numbers, other parts as text
     public boolean isNewerVersion(String remote, String current) {
         String[] a = remote.trim().split("\\.");
         String[] b = current.trim().split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            long x = i < a.length ? parsePart(a[i]) : 0;
-            long y = i < b.length ? parsePart(b[i]) : 0;
-            if (x != y) {
-                return x > y;
+            String x = i < a.length ? a[i] : "";
+            String y = i < b.length ? b[i] : "";
+            int order = x.matches("\\d+") && y.matches("\\d+") ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareTo(y);
+            if (order != 0) {
+                return order > 0;
             }
         }
         return false;
-    }
-
-    private static long parsePart(String part) {
-        try {
-            return Long.parseLong(part.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     public void showUpdateDialog() {

@@ -1,0 +1,162 @@
+package app.pridevex.vpncore.netguard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import app.pridevex.vpncore.netguard.activities.OpenVPNClient;
+import app.pridevex.vpncore.netguard.utils.CheckAppRemote;
+import app.pridevex.vpncore.netguard.utils.FileUtils;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.CipherUtils;
+import unnamed.StringConstants;
+import unnamed.TransformHandler;
+import unnamed.Transformer;
+import unnamed.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteDataTest {
+    private static final String MASTER_KEY = "12345678-master";
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void settings() throws Exception {
+        server.start();
+        System.setProperty("pridevex.serviceToken", CipherUtils.encrypt(MASTER_KEY, FileUtils.hexToString(CipherUtils.ENCRYPTED_KEY)));
+    }
+
+    private void pointTheUpdateCheckHere() throws Exception {
+        System.setProperty("pridevex.updateToken", CipherUtils.encrypt(server.url("/check").toString(), FileUtils.hexToString(CipherUtils.KEY_HEX)));
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+        System.clearProperty("pridevex.serviceToken");
+        System.clearProperty("pridevex.updateToken");
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    // the profile as the server sends it: the JSON turned twice, encrypted with the key prefix, then encoded
+    private static String payload(String json) throws Exception {
+        String prefix = FileUtils.getKeyPrefix();
+        int shift = Integer.parseInt(prefix);
+        Transformer transformer = new Transformer();
+        transformer.setHandler(new TransformHandler());
+        String turned = transformer.transform(transformer.transform(json, -shift), -shift);
+        return FileUtils.encodeIdSafely(CipherUtils.encrypt(turned, prefix));
+    }
+
+    @Test
+    public void updateCheckSavesTheServedAccountData() throws Exception {
+        pointTheUpdateCheckHere();
+        server.enqueue(new MockResponse().setBody("{\"app.pridevex.vpncore.netguard\":{\"\":\"https://example.test/\"}}"));
+        TestSupport.launchMain();
+        await(() -> "https://example.test/".equals(TestSupport.store().getString(StringConstants.KEY_REMOTE_URL, "")));
+        assertEquals("https://example.test/", TestSupport.store().getString(StringConstants.KEY_SERVER_NAME, ""));
+    }
+
+    @Test
+    public void updateCheckReportsAnHttpError() throws Exception {
+        pointTheUpdateCheckHere();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        AtomicReference<String> error = new AtomicReference<>();
+        CheckAppRemote remote = new CheckAppRemote(RuntimeEnvironment.getApplication(), "", false);
+        remote.setListener(new CheckAppRemote.Listener() {
+            @Override
+            public void onData(boolean enabled, String version, String encrypted, String changelog, String extractProc, boolean keyIv, String link0) {
+                error.set("data");
+            }
+
+            @Override
+            public void onError(String message) {
+                error.set(message);
+            }
+        });
+        remote.startFetch();
+        await(() -> error.get() != null);
+        assertEquals("HTTP error: 500", error.get());
+    }
+
+    private OpenVPNClient downloadFromTheDrawer(String profile) throws Exception {
+        TestSupport.store().edit().putString("servers", "[{\"\":\"Alpha\"}]").putString(StringConstants.fileName59, server.url("/profile").toString()).apply();
+        OpenVPNClient screen = TestSupport.launchMain().get();
+        server.enqueue(new MockResponse().setBody(payload(profile)));
+        NavigationView drawer = screen.findViewById(ViewIds.navView);
+        MenuItem update = drawer.getMenu().findItem(ViewIds.nav_update);
+        screen.onNavigationItemSelected(update);
+        return screen;
+    }
+
+    @Test
+    public void aNewerProfileIsMergedAndSaved() throws Exception {
+        OpenVPNClient screen = downloadFromTheDrawer("{\"\":[{\"\":\"Gamma\"}]}");
+        await(() -> TestSupport.store().getString("servers", "").contains("Gamma"));
+        assertEquals("Gamma", ((TextView) screen.findViewById(ViewIds.countryLabel)).getText().toString());
+        assertEquals("[{\"\":\"Gamma\"}]", TestSupport.store().getString(StringConstants.fileName77, ""));
+    }
+
+    @Test
+    public void anOlderProfileChangesNothing() throws Exception {
+        TestSupport.store().edit().putString(StringConstants.fileName77, "[{\"\":\"Zeta\"}]").apply();
+        downloadFromTheDrawer("{\"\":[{\"\":\"Gamma\"}]}");
+        await(() -> server.getRequestCount() == 1);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[{\"\":\"Alpha\"}]", TestSupport.store().getString("servers", ""));
+    }
+
+    @Test
+    public void aPickedFileIsImported() throws Exception {
+        File picked = File.createTempFile("config", ".json");
+        Files.write(picked.toPath(), "{\"\":[{\"\":\"Delta\"}]}".getBytes());
+        TestSupport.store().edit().putString("servers", "[{\"\":\"Alpha\"}]").apply();
+        OpenVPNClient screen = TestSupport.launchMain().get();
+        screen.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowLooper.idleMainLooper();
+        assertTrue(TestSupport.store().getString("servers", "").contains("Delta"));
+    }
+
+    @Test
+    public void storedValuesRoundTripThroughTheirCodings() throws Exception {
+        TestSupport.launchMain();
+        assertEquals("", FileUtils.decryptValue(FileUtils.encryptValue("")));
+        String secret = FileUtils.encryptValue("host.example:443");
+        assertNotEquals("host.example:443", secret);
+        assertEquals("host.example:443", FileUtils.decryptValue(secret));
+        assertEquals("tunnel-Key_9", FileUtils.hexToString(FileUtils.stringToHex("tunnel-Key_9")));
+        assertEquals("Mixed text 42", FileUtils.unscrambleText(FileUtils.scrambleText("Mixed text 42")));
+        assertEquals("abcXYZ-019", FileUtils.getDecodedId(FileUtils.encodeIdSafely("abcXYZ-019")));
+    }
+}
