@@ -2,21 +2,13 @@
 // Plain registered activity with a titled screen; the real screen is outside this part.
 package net.openvpn.openvpn;
 
-import android.os.Bundle;
-import android.widget.TextView;
+import app.pridevex.vpncore.netguard.activities.StubScreen;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import unnamed.LayoutIds;
 import unnamed.StringRes;
-import unnamed.ViewIds;
 
-public class OpenVPNPrefs extends AppCompatActivity {
+public class OpenVPNPrefs extends StubScreen {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_stub_screen);
-        ((TextView) findViewById(ViewIds.stub_title)).setText(StringRes.stub_openvpn_settings);
+    public OpenVPNPrefs() {
+        super(StringRes.stub_openvpn_settings);
     }
 }

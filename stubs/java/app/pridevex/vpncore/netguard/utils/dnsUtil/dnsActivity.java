@@ -2,21 +2,13 @@
 // Plain registered activity with a titled screen; the real screen is outside this part.
 package app.pridevex.vpncore.netguard.utils.dnsUtil;
 
-import android.os.Bundle;
-import android.widget.TextView;
+import app.pridevex.vpncore.netguard.activities.StubScreen;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import unnamed.LayoutIds;
 import unnamed.StringRes;
-import unnamed.ViewIds;
 
-public class dnsActivity extends AppCompatActivity {
+public class dnsActivity extends StubScreen {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_stub_screen);
-        ((TextView) findViewById(ViewIds.stub_title)).setText(StringRes.stub_dns);
+    public dnsActivity() {
+        super(StringRes.stub_dns);
     }
 }
