@@ -9,7 +9,6 @@ import app.pridevex.vpncore.netguard.PrideVexApplication;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,7 +27,6 @@ public final class AppUtils {
     private static final CopyOnWriteArrayList<StatsCallback> callbacks = new CopyOnWriteArrayList<>();
     private static final CopyOnWriteArrayList<StatsListener> listeners = new CopyOnWriteArrayList<>();
     private static final List<String> logLines = new ArrayList<>();
-    private static final HashMap<String, String> values = new HashMap<>();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private static VpnState currentState = VpnState.DISCONNECTED;
@@ -114,9 +112,10 @@ public final class AppUtils {
         long rateIn;
         long rateOut;
         synchronized (AppUtils.class) {
-            long seconds = Math.max((now - lastTime) / 1000, 1);
-            rateIn = lastTime == 0 ? 0 : Math.max(in - lastIn, 0) / seconds;
-            rateOut = lastTime == 0 ? 0 : Math.max(out - lastOut, 0) / seconds;
+            // per second over the time since the last count, a second at least
+            long millis = Math.max(now - lastTime, 1000);
+            rateIn = lastTime == 0 ? 0 : Math.max(in - lastIn, 0) * 1000 / millis;
+            rateOut = lastTime == 0 ? 0 : Math.max(out - lastOut, 0) * 1000 / millis;
             lastIn = in;
             lastOut = out;
             lastTime = now;
@@ -134,8 +133,8 @@ public final class AppUtils {
         lastTime = 0;
     }
 
+    // the service's status text, shown as the secondary label
     public static synchronized void saveValue(String key, String value) {
-        values.put(key, value);
         lastValue = value;
     }
 

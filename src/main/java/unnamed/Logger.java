@@ -44,7 +44,7 @@ public class Logger {
     }
 
     public static void error(String tag, String message) {
-        Log.e(tag.isEmpty() ? "PrideVex" : tag, String.valueOf(message));
+        Log.e(tag.isEmpty() ? "Logger" : tag, String.valueOf(message));
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -8,14 +8,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.pridevex.vpncore.netguard.activities.OpenVPNClient;
 
-import java.util.ArrayList;
 import java.util.List;
 
 // The log list of the main screen's bottom sheet: one row a line of the VPN log.
 public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final LinearLayoutManager layoutManager;
     private final OpenVPNClient activity;
-    private List<String> lines = new ArrayList<>();
+    private List<String> lines;
 
     public ServerListAdapter(LinearLayoutManager layoutManager, OpenVPNClient activity) {
         this.layoutManager = layoutManager;
@@ -31,14 +30,13 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    // a new connection starts with an empty list
+    // a new connection starts with an empty log
     public void reset() {
-        lines = new ArrayList<>();
-        notifyDataSetChanged();
+        AppUtils.clearLog();
+        refresh();
     }
 
     public void clear() {
-        AppUtils.clearLog();
         reset();
     }
 
