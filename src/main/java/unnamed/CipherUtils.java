@@ -19,10 +19,10 @@ import javax.crypto.spec.SecretKeySpec;
 // SHA-256 digests, HMAC-SHA256 signatures and the check of the app's own signature.
 public final class CipherUtils {
     public static final String HEX_CHARS = "0123456789ABCDEF";
-    public static final String KEY_HEX = "50726964655665782D636F6E6669672D6B6579";
-    public static final String ENCRYPTED_KEY = "50726964655665782D746F6B656E2D6B6579";
-    public static final String KEY_DATA = "50726964655665782D73657373696F6E2D6B6579";
-    // SHA-256 of the certificate the app is released with; any other signer fails verify()
+    public static final String KEY_HEX = "636F6E6669672D6B6579";
+    public static final String ENCRYPTED_KEY = "746F6B656E2D6B6579";
+    public static final String KEY_DATA = "73657373696F6E2D6B6579";
+    // SHA-256 of the release signer's certificate, which is not part of this tree: any other signer, or none, fails verify()
     public static final String SIGNATURE = "9F2C5D0B6E3A47C1885D2E4F7A1B3C6D0E9F8A7B6C5D4E3F2A1B0C9D8E7F6A5B";
 
     private CipherUtils() {
