@@ -16,17 +16,9 @@ public class PreferenceStore {
     private static final int DEFAULT_ACCENT = 0xFF6A1B9A;
     private static PreferenceStore instance;
 
-    private final Context context;
-    private final SharedPreferences prefs;
-
-    private PreferenceStore(Context context) {
-        this.context = context.getApplicationContext();
-        this.prefs = PrideVexApplication.getAppPreferences();
-    }
-
     public static synchronized PreferenceStore getInstance(Context context) {
-        if (instance == null || instance.prefs != PrideVexApplication.getAppPreferences()) {
-            instance = new PreferenceStore(context);
+        if (instance == null) {
+            instance = new PreferenceStore();
         }
         return instance;
     }
@@ -45,25 +37,29 @@ public class PreferenceStore {
         return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
+    private static SharedPreferences prefs() {
+        return PrideVexApplication.getAppPreferences();
+    }
+
     private String string(String key, String def) {
-        return prefs.getString(key, def);
+        return prefs().getString(key, def);
     }
 
     private void put(String key, String value) {
-        prefs.edit().putString(key, value).apply();
+        prefs().edit().putString(key, value).apply();
     }
 
     private void put(String key, int value) {
-        prefs.edit().putInt(key, value).apply();
+        prefs().edit().putInt(key, value).apply();
     }
 
     private void put(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
+        prefs().edit().putBoolean(key, value).apply();
     }
 
     // theme: one stored accent colour and the night-mode flag; the other colours follow from them
     public int getAccentColor() {
-        return prefs.getInt("accentColor", DEFAULT_ACCENT);
+        return prefs().getInt("accentColor", DEFAULT_ACCENT);
     }
 
     public void setAccentColor(int color) {
@@ -85,7 +81,7 @@ public class PreferenceStore {
     }
 
     public boolean isNightModeBase() {
-        return prefs.getBoolean("nightMode", false);
+        return prefs().getBoolean("nightMode", false);
     }
 
     public int getTextColor() {
@@ -110,7 +106,7 @@ public class PreferenceStore {
 
     // advanced settings
     public boolean isCheckbox1Checked() {
-        return prefs.getBoolean("checkbox1", false);
+        return prefs().getBoolean("checkbox1", false);
     }
 
     public void setCheckbox1Checked(boolean checked) {
@@ -118,7 +114,7 @@ public class PreferenceStore {
     }
 
     public boolean isCheckbox2Checked() {
-        return prefs.getBoolean("checkbox2", false);
+        return prefs().getBoolean("checkbox2", false);
     }
 
     public void setCheckbox2Checked(boolean checked) {
@@ -126,7 +122,7 @@ public class PreferenceStore {
     }
 
     public boolean isCheckbox3Checked() {
-        return prefs.getBoolean("checkbox3", false);
+        return prefs().getBoolean("checkbox3", false);
     }
 
     public void setCheckbox3Checked(boolean checked) {
@@ -134,7 +130,7 @@ public class PreferenceStore {
     }
 
     public boolean isCheckbox4Checked() {
-        return prefs.getBoolean("checkbox4", false);
+        return prefs().getBoolean("checkbox4", false);
     }
 
     public void setCheckbox4Checked(boolean checked) {
@@ -142,7 +138,7 @@ public class PreferenceStore {
     }
 
     public boolean isCheckbox5Checked() {
-        return prefs.getBoolean("checkbox5", false);
+        return prefs().getBoolean("checkbox5", false);
     }
 
     public void setCheckbox5Checked(boolean checked) {
@@ -150,7 +146,7 @@ public class PreferenceStore {
     }
 
     public boolean isCheckbox6Checked() {
-        return prefs.getBoolean("checkbox6", false);
+        return prefs().getBoolean("checkbox6", false);
     }
 
     public void setCheckbox6Checked(boolean checked) {
@@ -158,7 +154,7 @@ public class PreferenceStore {
     }
 
     public boolean isCheckbox7Checked() {
-        return prefs.getBoolean("checkbox7", false);
+        return prefs().getBoolean("checkbox7", false);
     }
 
     public void setCheckbox7Checked(boolean checked) {
@@ -192,7 +188,7 @@ public class PreferenceStore {
     }
 
     public int getCrtlReneg() {
-        return prefs.getInt("crtlReneg", 0);
+        return prefs().getInt("crtlReneg", 0);
     }
 
     public void setCrtlReneg(int seconds) {
@@ -216,7 +212,7 @@ public class PreferenceStore {
     }
 
     public int getMtu() {
-        return prefs.getInt("mtu", 1500);
+        return prefs().getInt("mtu", 1500);
     }
 
     public void setMtu(int mtu) {
@@ -224,7 +220,7 @@ public class PreferenceStore {
     }
 
     public int getMaxRetries() {
-        return prefs.getInt("maxRetries", 5);
+        return prefs().getInt("maxRetries", 5);
     }
 
     public void setMaxRetries(int retries) {
@@ -249,11 +245,11 @@ public class PreferenceStore {
     }
 
     public int getServerMode() {
-        return prefs.getInt("serverMode", 0);
+        return prefs().getInt("serverMode", 0);
     }
 
     public int getNetworkMode() {
-        return prefs.getInt("networkMode", 0);
+        return prefs().getInt("networkMode", 0);
     }
 
     public String getVpnType() {
@@ -285,7 +281,7 @@ public class PreferenceStore {
     }
 
     public int getPort() {
-        return prefs.getInt("port", 8080);
+        return prefs().getInt("port", 8080);
     }
 
     public String getSelectedProfileName() {
@@ -301,27 +297,27 @@ public class PreferenceStore {
     }
 
     public boolean isAuthRequired() {
-        return prefs.getBoolean("authRequired", false);
+        return prefs().getBoolean("authRequired", false);
     }
 
     public boolean isAutoReconnectEnabled() {
-        return prefs.getBoolean("autoReconnect", false);
+        return prefs().getBoolean("autoReconnect", false);
     }
 
     public boolean isKeepAliveEnabled() {
-        return prefs.getBoolean("keepAlive", false);
+        return prefs().getBoolean("keepAlive", false);
     }
 
     public boolean isIpCheckEnabled() {
-        return prefs.getBoolean("ipCheck", false);
+        return prefs().getBoolean("ipCheck", false);
     }
 
     public boolean isResetEnabled() {
-        return prefs.getBoolean("resetEnabled", false);
+        return prefs().getBoolean("resetEnabled", false);
     }
 
     public boolean isVpnReady() {
-        return prefs.getBoolean("vpnReady", false);
+        return prefs().getBoolean("vpnReady", false);
     }
 
     public boolean isConfigured() {
@@ -329,28 +325,28 @@ public class PreferenceStore {
     }
 
     public boolean isFirstRun() {
-        return prefs.getBoolean("firstRun", true);
+        return prefs().getBoolean("firstRun", true);
     }
 
     public boolean isAutoUpdate() {
-        return prefs.getBoolean("autoUpdate", false);
+        return prefs().getBoolean("autoUpdate", false);
     }
 
     // no licence is held here: it is only ever granted by the licence check of the larger program
     public boolean isLicensed() {
-        return prefs.getBoolean("licensed", false);
+        return prefs().getBoolean("licensed", false);
     }
 
     public boolean isLegacy() {
-        return prefs.getBoolean("legacy", false);
+        return prefs().getBoolean("legacy", false);
     }
 
     public boolean isShowSplash() {
-        return prefs.getBoolean("showSplash", false);
+        return prefs().getBoolean("showSplash", false);
     }
 
     public boolean shouldUseAlternateRoute() {
-        return prefs.getBoolean("alternateRoute", false);
+        return prefs().getBoolean("alternateRoute", false);
     }
 
     // versions are compared part by part between the dots: numbers as numbers, other parts as text

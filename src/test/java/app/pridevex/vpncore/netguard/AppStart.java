@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.pridevex.vpncore.netguard.service.PrideVexService;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -41,10 +38,7 @@ public class AppStart {
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        // as Android would, a bound service is created and hands over its binder
-        Intent bind = new Intent(app, PrideVexService.class);
-        Shadows.shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(PrideVexService.class, bind).create().get().onBind(bind));
+        TestSupport.bindService();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
         ShadowLooper.idleMainLooper();
         Activity activity = controller.get();

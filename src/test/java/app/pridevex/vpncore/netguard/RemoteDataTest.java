@@ -19,7 +19,6 @@ import com.google.android.material.navigation.NavigationView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -60,14 +59,6 @@ public class RemoteDataTest {
         System.clearProperty("pridevex.updateToken");
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     // the profile as the server sends it: the JSON turned twice, encrypted with the key prefix, then encoded
     private static String payload(String json) throws Exception {
         String prefix = FileUtils.getKeyPrefix();
@@ -83,7 +74,7 @@ public class RemoteDataTest {
         pointTheUpdateCheckHere();
         server.enqueue(new MockResponse().setBody("{\"app.pridevex.vpncore.netguard\":{\"\":\"https://example.test/\"}}"));
         TestSupport.launchMain();
-        await(() -> "https://example.test/".equals(TestSupport.store().getString(StringConstants.KEY_REMOTE_URL, "")));
+        TestSupport.await(() -> "https://example.test/".equals(TestSupport.store().getString(StringConstants.KEY_REMOTE_URL, "")));
         assertEquals("https://example.test/", TestSupport.store().getString(StringConstants.KEY_SERVER_NAME, ""));
     }
 
@@ -105,7 +96,7 @@ public class RemoteDataTest {
             }
         });
         remote.startFetch();
-        await(() -> error.get() != null);
+        TestSupport.await(() -> error.get() != null);
         assertEquals("HTTP error: 500", error.get());
     }
 
@@ -122,7 +113,7 @@ public class RemoteDataTest {
     @Test
     public void aNewerProfileIsMergedAndSaved() throws Exception {
         OpenVPNClient screen = downloadFromTheDrawer("{\"\":[{\"\":\"Gamma\"}]}");
-        await(() -> TestSupport.store().getString("servers", "").contains("Gamma"));
+        TestSupport.await(() -> TestSupport.store().getString("servers", "").contains("Gamma"));
         assertEquals("Gamma", ((TextView) screen.findViewById(ViewIds.countryLabel)).getText().toString());
         assertEquals("[{\"\":\"Gamma\"}]", TestSupport.store().getString(StringConstants.fileName77, ""));
     }
@@ -131,7 +122,7 @@ public class RemoteDataTest {
     public void anOlderProfileChangesNothing() throws Exception {
         TestSupport.store().edit().putString(StringConstants.fileName77, "[{\"\":\"Zeta\"}]").apply();
         downloadFromTheDrawer("{\"\":[{\"\":\"Gamma\"}]}");
-        await(() -> server.getRequestCount() == 1);
+        TestSupport.await(() -> server.getRequestCount() == 1);
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         assertEquals("[{\"\":\"Alpha\"}]", TestSupport.store().getString("servers", ""));

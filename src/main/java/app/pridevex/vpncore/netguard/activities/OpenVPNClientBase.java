@@ -34,6 +34,7 @@ import unnamed.StringDecoder;
 public abstract class OpenVPNClientBase extends AppCompatActivity implements PrideVexService.VpnStarter {
     public static final String SERVERS_KEY = "servers";
     public static final String V2RAY_CONFIG_KEY = "v2rayConfig";
+    public static final int APP_VERSION_CODE = 460;
 
     private JSONArray serverArray = new JSONArray();
     private JSONArray networkArray = new JSONArray();
@@ -151,11 +152,8 @@ public abstract class OpenVPNClientBase extends AppCompatActivity implements Pri
         if (!getPref().contains(StringConstants.KEY_LATEST_VERSION)) {
             getEditor().putString(StringConstants.KEY_LATEST_VERSION, String.valueOf(APP_VERSION_CODE)).apply();
         }
-        loadServerArrayDragaPosition();
-        loadNetworkArrayDragaPosition();
+        reLoad_Configs();
     }
-
-    public static final int APP_VERSION_CODE = 460;
 
     public void setupProtocolSpinner() {
         int index = getPref().getInt(StringConstants.protocolIndexKey, 0);
@@ -251,23 +249,23 @@ public abstract class OpenVPNClientBase extends AppCompatActivity implements Pri
                                     String epkiAlias, String compression, String proxyName, String proxyUser, String proxyPass,
                                     boolean allowRemote, String guiVersion) {
         startService(new Intent(this, OpenVPNService.class).setAction(OpenVPNService.ACTION_CONNECT)
-                .putExtra(OpenVPNService.EXTRA_SERVER, server)
-                .putExtra(OpenVPNService.EXTRA_PORT, port)
-                .putExtra(OpenVPNService.EXTRA_USERNAME, username)
-                .putExtra(OpenVPNService.EXTRA_PASSWORD, password)
-                .putExtra(OpenVPNService.EXTRA_PROXY, proxy)
-                .putExtra(OpenVPNService.EXTRA_AUTH_PRIMARY, authPrimary)
-                .putExtra(OpenVPNService.EXTRA_AUTH_SECONDARY, authSecondary)
-                .putExtra(OpenVPNService.EXTRA_DNS_CHANGE, dnsChange)
-                .putExtra(OpenVPNService.EXTRA_DNS1, dns1)
-                .putExtra(OpenVPNService.EXTRA_DNS2, dns2)
-                .putExtra(OpenVPNService.EXTRA_EPKI_ALIAS, epkiAlias)
-                .putExtra(OpenVPNService.EXTRA_COMPRESSION, compression)
-                .putExtra(OpenVPNService.EXTRA_PROXY_NAME, proxyName)
-                .putExtra(OpenVPNService.EXTRA_PROXY_USER, proxyUser)
-                .putExtra(OpenVPNService.EXTRA_PROXY_PASS, proxyPass)
-                .putExtra(OpenVPNService.EXTRA_ALLOW_REMOTE, allowRemote)
-                .putExtra(OpenVPNService.EXTRA_GUI_VERSION, guiVersion));
+                .putExtra("server", server)
+                .putExtra("port", port)
+                .putExtra("username", username)
+                .putExtra("password", password)
+                .putExtra("proxy", proxy)
+                .putExtra("authPrimary", authPrimary)
+                .putExtra("authSecondary", authSecondary)
+                .putExtra("dnsChange", dnsChange)
+                .putExtra("dns1", dns1)
+                .putExtra("dns2", dns2)
+                .putExtra("epkiAlias", epkiAlias)
+                .putExtra("compression", compression)
+                .putExtra("proxyName", proxyName)
+                .putExtra("proxyUser", proxyUser)
+                .putExtra("proxyPass", proxyPass)
+                .putExtra("allowRemote", allowRemote)
+                .putExtra("guiVersion", guiVersion));
     }
 
     public void submitDisconnectIntent() {
