@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -109,12 +110,24 @@ public class ConnectTest {
         assertEquals(screen.getColor(ColorIds.gray), ip.getCurrentTextColor());
     }
 
+    private static String texts(ViewGroup panel) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (panel.getChildAt(i) instanceof TextView) {
+                all.append(((TextView) panel.getChildAt(i)).getText()).append('|');
+            }
+        }
+        return all.toString();
+    }
+
     @Test
-    public void byteCountsShowInTheTrafficLabels() {
+    public void byteCountsLandInTheirOwnPanels() {
         OpenVPNClient screen = TestSupport.launchMain().get();
+        AppUtils.resetStats();
         AppUtils.updateTraffic(2048, 1024);
         ShadowLooper.idleMainLooper();
-        assertEquals("2.0 KB", ((TextView) screen.findViewById(ViewIds.downRateView)).getText().toString());
-        assertEquals("1.0 KB", ((TextView) screen.findViewById(ViewIds.downloadLabelView)).getText().toString());
+        assertEquals("Download|0 B/s|2.0 KB|2048.0|", texts(screen.findViewById(ViewIds.sidePanel)));
+        assertEquals("Upload|0 B/s|1.0 KB|1024.0|", texts(screen.findViewById(ViewIds.sidePanelAlt)));
+        assertEquals("Log|", texts(screen.findViewById(ViewIds.sheetToggleArea)));
     }
 }

@@ -2,6 +2,7 @@ package app.pridevex.vpncore.netguard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.CipherUtils;
@@ -98,6 +100,23 @@ public class RemoteDataTest {
         remote.startFetch();
         TestSupport.await(() -> error.get() != null);
         assertEquals("HTTP error: 500", error.get());
+    }
+
+    @Test
+    public void aNewerVersionShowsItsMessageAndAnErrorShowsNothing() throws Exception {
+        pointTheUpdateCheckHere();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        TestSupport.launchMain();
+        TestSupport.await(() -> server.getRequestCount() == 1);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        server.enqueue(new MockResponse().setBody("{\"\":\"9.9\",\"app.pridevex.vpncore.netguard\":{\"\":\"true\"}}"));
+        TestSupport.launchMain();
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null
+                && "9.9".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.text_title)).getText().toString()));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private OpenVPNClient downloadFromTheDrawer(String profile) throws Exception {

@@ -440,7 +440,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public static void showUpdateDialog(OpenVPNClient client, String title, String message) {
-        client.showDialog(title, message);
+        client.showMessageOnUi(title, message);
     }
 
     public static boolean isVpnActive() {
@@ -1464,7 +1464,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void showTypedPrefix(TextView textView, String str) {
         try {
-            textView.setText(str.substring(0, retryCount + 1));
+            textView.setText(str.substring(0, Math.min(retryCount + 1, str.length())));
         } catch (Exception ignored) {}
     }
 
@@ -2226,7 +2226,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 			}
 		});
 
-		this.menuIcon.setOnClickListener(v -> this.dismissProgressAndDrawer(v));
+		this.menuIcon.setOnClickListener(v -> this.onMenuIconClick(v));
 
 		this.findViewById(ViewIds.actionIcon).setOnClickListener(v -> this.showServerMenu(v));
 	}
@@ -2977,6 +2977,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             }
         } catch (Exception ignored) {}
     }
+    public final void onMenuIconClick(View view) {
+        drawerLayout.openDrawer(GravityCompat.START);
+    }
+
     public final void dismissProgressAndDrawer(View view) {
         hideProgrss();
         closeDrawer();

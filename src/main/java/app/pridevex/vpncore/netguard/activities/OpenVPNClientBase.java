@@ -236,7 +236,11 @@ public abstract class OpenVPNClientBase extends AppCompatActivity implements Pri
         }
     }
 
+    // stops a VPN that the service runs; with none started there is nothing to stop
     public void stopVpnService() {
+        if (!PrideVexService.isRunning()) {
+            return;
+        }
         if (vpnService != null) {
             vpnService.shutdownVpn();
         } else {
