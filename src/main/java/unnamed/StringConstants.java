@@ -61,7 +61,7 @@ public interface StringConstants {
     String KEY_CUSTOM_STATUS = "customStatus";
     String KEY_SERVER_NAME = "serverName";
     String KEY_CITY_NAME = "cityName";
-    String KEY_FIREBASE_PATH = "firebasePath";
+    String KEY_FIREBASE_PATH = fileName59;
     String KEY_LATEST_VERSION = "latestVersion";
     String KEY_UPDATE_LINK = "updateLink";
     String KEY_UPDATE_NOTES = "updateNotes";

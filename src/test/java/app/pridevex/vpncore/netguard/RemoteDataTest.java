@@ -119,9 +119,14 @@ public class RemoteDataTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    // the update check's answer names the profile's address, then the drawer's Update asks for the profile
     private OpenVPNClient downloadFromTheDrawer(String profile) throws Exception {
-        TestSupport.store().edit().putString("servers", "[{\"\":\"Alpha\"}]").putString(StringConstants.fileName59, server.url("/profile").toString()).apply();
+        pointTheUpdateCheckHere();
+        String address = server.url("/profile").toString();
+        server.enqueue(new MockResponse().setBody("{\"app.pridevex.vpncore.netguard\":{\"\":\"" + address + "\"}}"));
+        TestSupport.store().edit().putString("servers", "[{\"\":\"Alpha\"}]").apply();
         OpenVPNClient screen = TestSupport.launchMain().get();
+        TestSupport.await(() -> address.equals(TestSupport.store().getString(StringConstants.KEY_REMOTE_URL, "")));
         server.enqueue(new MockResponse().setBody(payload(profile)));
         NavigationView drawer = screen.findViewById(ViewIds.navView);
         MenuItem update = drawer.getMenu().findItem(ViewIds.nav_update);
@@ -141,7 +146,7 @@ public class RemoteDataTest {
     public void anOlderProfileChangesNothing() throws Exception {
         TestSupport.store().edit().putString(StringConstants.fileName77, "[{\"\":\"Zeta\"}]").apply();
         downloadFromTheDrawer("{\"\":[{\"\":\"Gamma\"}]}");
-        TestSupport.await(() -> server.getRequestCount() == 1);
+        TestSupport.await(() -> server.getRequestCount() == 2);
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         assertEquals("[{\"\":\"Alpha\"}]", TestSupport.store().getString("servers", ""));
