@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.crypto.Cipher;
-
 // AES of the stored values: the cipher text is kept as upper-case hex (IV first), so the value encoding leaves it as is.
 public final class CipherOps {
 
@@ -13,13 +11,6 @@ public final class CipherOps {
     }
 
     public static String decrypt(String key, String data) throws Exception {
-        if (data.isEmpty()) {
-            return "";
-        }
-        byte[] bytes = new byte[data.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(data.substring(2 * i, 2 * i + 2), 16);
-        }
-        return CipherUtils.decryptBytes(bytes, key);
+        return data.isEmpty() ? "" : CipherUtils.decryptBytes(CipherUtils.unhex(data), key);
     }
 }

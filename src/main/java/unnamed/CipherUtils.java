@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.util.Base64;
 
+import app.pridevex.vpncore.netguard.PrideVexApplication;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -38,6 +40,14 @@ public final class CipherUtils {
             sb.append(HEX_CHARS.charAt((b >> 4) & 0xF)).append(HEX_CHARS.charAt(b & 0xF));
         }
         return sb.toString();
+    }
+
+    static byte[] unhex(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
     }
 
     static byte[] aes(int mode, String key, byte[] iv, byte[] data) throws Exception {
@@ -82,11 +92,7 @@ public final class CipherUtils {
     }
 
     public static String decodeKey(String hexKey) {
-        byte[] bytes = new byte[hexKey.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hexKey.substring(2 * i, 2 * i + 2), 16);
-        }
-        return new String(bytes, StandardCharsets.UTF_8);
+        return new String(unhex(hexKey), StandardCharsets.UTF_8);
     }
 
     public static String sign(String data, String key) throws Exception {
@@ -99,8 +105,7 @@ public final class CipherUtils {
     @SuppressWarnings("deprecation")
     public static String getAppSignature() {
         try {
-            Application app = (Application) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
+            Application app = PrideVexApplication.getInstance();
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SIGNATURES);
             if (info.signatures == null || info.signatures.length == 0) {
                 return "";

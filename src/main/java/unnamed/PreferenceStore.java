@@ -8,6 +8,7 @@ import android.graphics.Color;
 
 import app.pridevex.vpncore.netguard.PrideVexApplication;
 import app.pridevex.vpncore.netguard.activities.OpenVPNClient;
+import app.pridevex.vpncore.netguard.activities.OpenVPNClientBase;
 
 import java.util.Locale;
 
@@ -321,7 +322,7 @@ public class PreferenceStore {
     }
 
     public boolean isConfigured() {
-        return !string("servers", "").isEmpty();
+        return !string(OpenVPNClientBase.SERVERS_KEY, "").isEmpty();
     }
 
     public boolean isFirstRun() {

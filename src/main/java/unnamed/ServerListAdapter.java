@@ -36,10 +36,6 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         refresh();
     }
 
-    public void clear() {
-        reset();
-    }
-
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TextView row = new TextView(activity);

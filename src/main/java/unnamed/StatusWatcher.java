@@ -10,11 +10,9 @@ public class StatusWatcher extends Thread {
         void onTick();
     }
 
-    private final Service service;
     private final Callback callback;
 
     public StatusWatcher(Service service, Callback callback) {
-        this.service = service;
         this.callback = callback;
     }
 

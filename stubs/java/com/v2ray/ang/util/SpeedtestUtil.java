@@ -5,15 +5,12 @@ import android.content.Context;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.AppUtils;
 
 public class SpeedtestUtil {
     // the address that testConnection times; a setting, so that runs and tests point it at this machine
     public static final String TEST_URL_PROPERTY = "pridevex.testUrl";
-    private static final Map<String, Long> delays = new ConcurrentHashMap<>();
 
     // milliseconds the request took, or -1 when it failed; timeout in seconds
     public static long getPing(String url, String timeout) {
@@ -26,11 +23,8 @@ public class SpeedtestUtil {
             connection.setUseCaches(false);
             int code = connection.getResponseCode();
             connection.disconnect();
-            long delay = code > 0 ? System.currentTimeMillis() - start : -1;
-            delays.put(url, delay);
-            return delay;
+            return code > 0 ? System.currentTimeMillis() - start : -1;
         } catch (Exception e) {
-            delays.put(url, -1L);
             return -1;
         }
     }
@@ -42,7 +36,7 @@ public class SpeedtestUtil {
         }
     }
 
+    // no delays are kept: each ping is timed afresh
     public static void clearDelays() {
-        delays.clear();
     }
 }

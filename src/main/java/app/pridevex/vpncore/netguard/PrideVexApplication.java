@@ -18,6 +18,10 @@ public class PrideVexApplication extends Application {
         MMKV.initialize(this);
     }
 
+    public static PrideVexApplication getInstance() {
+        return app;
+    }
+
     public static SharedPreferences getDefaultPreferences() {
         return app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }

@@ -165,7 +165,7 @@ public class RemoteDataTest {
 
     @Test
     public void storedValuesRoundTripThroughTheirCodings() throws Exception {
-        TestSupport.launchMain();
+        FileUtils.init(RuntimeEnvironment.getApplication());
         assertEquals("", FileUtils.decryptValue(FileUtils.encryptValue("")));
         String secret = FileUtils.encryptValue("host.example:443");
         assertNotEquals("host.example:443", secret);

@@ -39,7 +39,6 @@ final class TestSupport {
         return PrideVexApplication.getAppPreferences();
     }
 
-    // as Android would, the service the screen binds is created and hands over its binder
     static void bindService() {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, PrideVexService.class);

@@ -2918,7 +2918,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public final boolean onMenuItemClicked(MenuItem item) {
         switch (item.getItemId()) {
             case 1:
-                configuration.clear();
+                configuration.reset();
                 break;
             case 2:
                 boolean copied = FileUtils.copyToClipboard(this, AppUtils.getLogText());

@@ -166,7 +166,7 @@ public abstract class OpenVPNClientBase extends AppCompatActivity implements Pri
     }
 
     public void prepareStatusCheck() {
-        upDateBytes.reset();
+        // the counters were reset when the connection was prepared
     }
 
     public void resetConnectionStats() {
@@ -310,24 +310,8 @@ public abstract class OpenVPNClientBase extends AppCompatActivity implements Pri
         submitReloadProfileIntent(getConfig().getSelectedProfileName());
     }
 
-    private final android.content.BroadcastReceiver v2rayReceiver = new android.content.BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            AppUtils.logMessage(intent.getStringExtra(Utils.EXTRA_MESSAGE));
-        }
-    };
-
     public void v2rayRegisterUnregisterReceiver(boolean register) {
-        try {
-            if (register) {
-                androidx.core.content.ContextCompat.registerReceiver(this, v2rayReceiver,
-                        new android.content.IntentFilter(Utils.ACTION_STATE), androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
-            } else {
-                unregisterReceiver(v2rayReceiver);
-            }
-        } catch (IllegalArgumentException e) {
-            // not registered
-        }
+        // the v2ray engine reports its states through AppUtils, which the screen listens to: no receiver to keep
     }
 
     // traffic of the engines that report no counters of their own, read from the system's counters
