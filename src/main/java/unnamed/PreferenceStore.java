@@ -180,6 +180,14 @@ public class PreferenceStore {
         put("identifier", identifier);
     }
 
+    public String getHeader() {
+        return string("header", "");
+    }
+
+    public void setHeader(String header) {
+        put("header", header);
+    }
+
     public String getCrtr() {
         return string("crtr", "");
     }

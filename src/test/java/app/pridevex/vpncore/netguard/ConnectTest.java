@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import unnamed.AppUtils;
 import unnamed.ColorIds;
+import unnamed.StringRes;
 import unnamed.TunnelThread;
 import unnamed.ViewIds;
 
@@ -108,6 +109,14 @@ public class ConnectTest {
         running.destroy();
         ShadowLooper.idleMainLooper();
         assertEquals(screen.getColor(ColorIds.gray), ip.getCurrentTextColor());
+    }
+
+    @Test
+    public void aShutdownBeforeAnyStartShowsDisconnected() {
+        PrideVexService service = Robolectric.buildService(PrideVexService.class).create().get();
+        PrideVexService.statusText = null;
+        service.shutdownVpn();
+        assertEquals(service.getString(StringRes.MSG_DISCONNECTED), AppUtils.getSecondaryLabel().toString());
     }
 
     private static String texts(ViewGroup panel) {

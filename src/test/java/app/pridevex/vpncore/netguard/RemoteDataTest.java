@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -100,6 +101,27 @@ public class RemoteDataTest {
         remote.startFetch();
         TestSupport.await(() -> error.get() != null);
         assertEquals("HTTP error: 500", error.get());
+    }
+
+    @Test
+    public void updateCheckHandsItsDataOverOnTheMainThread() throws Exception {
+        pointTheUpdateCheckHere();
+        server.enqueue(new MockResponse().setBody("{\"app.pridevex.vpncore.netguard\":{\"\":\"https://example.test/\"}}"));
+        AtomicReference<Boolean> onMainThread = new AtomicReference<>();
+        CheckAppRemote remote = new CheckAppRemote(RuntimeEnvironment.getApplication(), "", false);
+        remote.setListener(new CheckAppRemote.Listener() {
+            @Override
+            public void onData(boolean enabled, String version, String encrypted, String changelog, String extractProc, boolean keyIv, String link0) {
+                onMainThread.set(Looper.myLooper() == Looper.getMainLooper());
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+        });
+        remote.startFetch();
+        TestSupport.await(() -> onMainThread.get() != null);
+        assertTrue(onMainThread.get());
     }
 
     @Test

@@ -60,12 +60,27 @@ public class SettingsScreensTest {
         advanceSettings screen = Robolectric.buildActivity(advanceSettings.class).setup().get();
         ((EditText) screen.findViewById(ViewIds.identifier)).setText("device-7");
         ((EditText) screen.findViewById(ViewIds.etDNS)).setText("9.9.9.9");
+        ((EditText) screen.findViewById(ViewIds.etHDR)).setText("X-Header: 1");
         boolean before = config().isCheckbox1Checked();
         screen.findViewById(ViewIds.linearLayout4).performClick();
         assertEquals("device-7", config().getIdentifier());
         assertEquals("9.9.9.9", config().getDns());
         assertEquals(!before, config().isCheckbox1Checked());
         assertEquals(!before, ((CheckBox) screen.findViewById(ViewIds.checkbox1)).isChecked());
+        assertEquals("X-Header: 1", config().getHeader());
+        advanceSettings reopened = Robolectric.buildActivity(advanceSettings.class).setup().get();
+        assertEquals("X-Header: 1", ((EditText) reopened.findViewById(ViewIds.etHDR)).getText().toString());
+    }
+
+    @Test
+    public void numberFieldsKeepTheirLastNumberWhenTheTextIsNoNumber() {
+        advanceSettings screen = Robolectric.buildActivity(advanceSettings.class).setup().get();
+        ((EditText) screen.findViewById(ViewIds.etMTU)).setText("1400");
+        ((EditText) screen.findViewById(ViewIds.etMTU)).setText("14a");
+        ((EditText) screen.findViewById(ViewIds.etCRTLReg)).setText("60");
+        ((EditText) screen.findViewById(ViewIds.etCRTLReg)).setText("99999999999");
+        assertEquals(1400, config().getMtu());
+        assertEquals(60, config().getCrtlReneg());
     }
 
     @Test

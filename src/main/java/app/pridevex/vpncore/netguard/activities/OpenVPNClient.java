@@ -234,9 +234,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         try {
             HttpURLConnection connection = (HttpURLConnection) address.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode("", ""), 80)));
             connection.setRequestMethod(StringDecoder.decode("", ""));
+            connection.setConnectTimeout(3000);
             connection.connect();
             connection.getContentLength();
-            connection.setConnectTimeout(3000);
             InputStream is = connection.getInputStream();
             byte[] buffer = new byte[4096];
             int totalLen = 0;
@@ -247,28 +247,36 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 } else {
                     is.markSupported();
                     if (totalLen == 333) {
-                        view.setText(successText);
-                        button.setText(StringDecoder.decode("", ""));
-                        button.setEnabled(true);
+                        view.post(() -> {
+                            view.setText(successText);
+                            button.setText(StringDecoder.decode("", ""));
+                            button.setEnabled(true);
+                        });
                         return;
                     } else if (connection.getResponseCode() == 200) {
-                        view.setText(successText);
-                        button.setText(StringDecoder.decode("", ""));
-                        button.setEnabled(true);
+                        view.post(() -> {
+                            view.setText(successText);
+                            button.setText(StringDecoder.decode("", ""));
+                            button.setEnabled(true);
+                        });
                         return;
                     } else {
                         is.close();
-                        view.setText(failureText);
-                        button.setText(StringDecoder.decode("", ""));
-                        button.setEnabled(true);
+                        view.post(() -> {
+                            view.setText(failureText);
+                            button.setText(StringDecoder.decode("", ""));
+                            button.setEnabled(true);
+                        });
                         return;
                     }
                 }
             }
         } catch (IOException e2) {
-            button.setText(StringDecoder.decode("", ""));
-            button.setEnabled(true);
-            view.setText(failureText);
+            view.post(() -> {
+                button.setText(StringDecoder.decode("", ""));
+                button.setEnabled(true);
+                view.setText(failureText);
+            });
         }
     }
 
@@ -276,7 +284,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         view.setText(StringDecoder.decode("", ""));
         button.setEnabled(false);
         button.setText(StringDecoder.decode("", ""));
-        new Handler().postDelayed(() -> checkRemoteServer(view, button), 1000L);
+        new Handler().postDelayed(() -> new Thread(() -> checkRemoteServer(view, button)).start(), 1000L);
     }
 
     public static void closeDialog(AlertDialog dialog, View v) {
@@ -593,8 +601,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         } else {
             // Modes 8, 1, 2, 4 and 5 restore the saved protocol selection
             boolean restoreProtocol = getConfig().getServerMode() == 8 || getConfig().getServerMode() == 1 || getConfig().getServerMode() == 2 || getConfig().getServerMode() == 4 || getConfig().getServerMode() == 5;
-            findViewById(ViewIds.protocolLayout).setVisibility(View.GONE);
-            findViewById(ViewIds.modeLayout).setVisibility(View.GONE);
+            findViewById(ViewIds.protocolLayout).setVisibility(View.VISIBLE);
+            findViewById(ViewIds.modeLayout).setVisibility(View.VISIBLE);
 
             if (restoreProtocol) {
                 getEditor().putInt(StringConstants.PREF_MODE, 0).apply();
@@ -1558,7 +1566,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void revealText(TextView textView, String text) {
         try {
-            textView.setText(text.substring(0, maxRetries + 1));
+            textView.setText(text.substring(0, Math.min(maxRetries + 1, text.length())));
         } catch (Exception ignored) {
         }
     }
@@ -1816,13 +1824,14 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         });
         if (Logger.isNetworkAvailable(this)) {
             try {
-                checkingRemote = false;
                 remote.startFetch();
             } catch (Exception ignored) {
+                checkingRemote = false;
                 StringDecoder.decode("", "");
                 StringDecoder.decode("", "");
             }
         } else {
+            checkingRemote = false;
             Logger.showMessage(StringDecoder.decode("", ""),
                     StringDecoder.decode("", ""));
         }
@@ -2413,9 +2422,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         try {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(StringDecoder.decode("", ""), 80)));
             urlConnection.setRequestMethod(StringDecoder.decode("", ""));
+            urlConnection.setConnectTimeout(3000);
             urlConnection.connect();
             urlConnection.getContentLength();
-            urlConnection.setConnectTimeout(3000);
             InputStream js = urlConnection.getInputStream();
             int countLen = 0;
             byte[] byBuffer = new byte[4096];
@@ -2425,20 +2434,26 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             }
             js.markSupported();
             if (countLen == 333 || urlConnection.getResponseCode() == 200) {
-                dialog.dismiss();
-                enableAllowed();
+                runOnUiThread(() -> {
+                    dialog.dismiss();
+                    enableAllowed();
+                });
                 return;
             }
             js.close();
 
-            loading.setText(installedAt);
-            button.setText(StringDecoder.decode("", ""));
-            button.setEnabled(true);
+            runOnUiThread(() -> {
+                loading.setText(installedAt);
+                button.setText(StringDecoder.decode("", ""));
+                button.setEnabled(true);
+            });
 
         } catch (IOException i) {
-            button.setText(StringDecoder.decode("", ""));
-            button.setEnabled(true);
-            loading.setText(installedAt);
+            runOnUiThread(() -> {
+                button.setText(StringDecoder.decode("", ""));
+                button.setEnabled(true);
+                loading.setText(installedAt);
+            });
         }
     }
 
@@ -2497,7 +2512,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         loading.setText(StringDecoder.decode("", ""));
         button.setEnabled(false);
         button.setText(StringDecoder.decode("", ""));
-        new Handler().postDelayed(() -> checkConnection(dialog, loading, button), 1000);
+        new Handler().postDelayed(() -> new Thread(() -> checkConnection(dialog, loading, button)).start(), 1000);
     }
 
 
@@ -2973,8 +2988,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         return;
                     }
                 }
-                scheduleStartupTask();
             }
+            scheduleStartupTask();
         } catch (Exception ignored) {}
     }
     public final void onMenuIconClick(View view) {

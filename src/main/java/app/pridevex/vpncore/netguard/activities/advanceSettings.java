@@ -56,6 +56,14 @@ public class advanceSettings extends OpenVPNClientBase {
             if(!readOnly) checkBoxes[5].setChecked(!checkBoxes[5].isChecked());
             getConfig().setCheckbox5Checked(checkBoxes[5].isChecked());
         }
+        else if(view.getId() == ViewIds.linearLayout9){
+            if(!readOnly) checkBoxes[6].setChecked(!checkBoxes[6].isChecked());
+            getConfig().setCheckbox6Checked(checkBoxes[6].isChecked());
+        }
+        else if(view.getId() == ViewIds.linearLayout10){
+            if(!readOnly) checkBoxes[7].setChecked(!checkBoxes[7].isChecked());
+            getConfig().setCheckbox7Checked(checkBoxes[7].isChecked());
+        }
     }
 
     private void onOptionClick(View view) {
@@ -172,6 +180,17 @@ public class advanceSettings extends OpenVPNClientBase {
                 @Override
                 public void afterTextChanged(Editable s) {}
             });
+            this.editTexts[3].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    final String buffer = editTexts[3].getText().toString().trim();
+                    getConfig().setHeader(buffer);
+                }
+                @Override
+                public void afterTextChanged(Editable s) {}
+            });
             this.editTexts[4].addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -189,7 +208,9 @@ public class advanceSettings extends OpenVPNClientBase {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     final String buffer = editTexts[5].getText().toString().trim();
-                    getConfig().setCrtlReneg(Integer.parseInt(buffer.isEmpty() ? StringDecoder.decode("", "") : buffer));
+                    try {
+                        getConfig().setCrtlReneg(Integer.parseInt(buffer.isEmpty() ? StringDecoder.decode("", "") : buffer));
+                    } catch (NumberFormatException ignored) {}
                 }
                 @Override
                 public void afterTextChanged(Editable s) {}
@@ -222,7 +243,9 @@ public class advanceSettings extends OpenVPNClientBase {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     final String buffer = editTexts[8].getText().toString().trim();
-                    getConfig().setMtu(Integer.parseInt(buffer.isEmpty() ? StringDecoder.decode("", "") : buffer));
+                    try {
+                        getConfig().setMtu(Integer.parseInt(buffer.isEmpty() ? StringDecoder.decode("", "") : buffer));
+                    } catch (NumberFormatException ignored) {}
                 }
                 @Override
                 public void afterTextChanged(Editable s) {}
@@ -253,6 +276,7 @@ public class advanceSettings extends OpenVPNClientBase {
             this.editTexts[0].setText(getConfig().getIdentifier());
             this.editTexts[1].setText(dataSplit[0]);
             this.editTexts[2].setText(dataSplit[1]);
+            this.editTexts[3].setText(getConfig().getHeader());
             this.editTexts[4].setText(getConfig().getCrtr());
             this.editTexts[5].setText(String.valueOf(getConfig().getCrtlReneg()));
             this.editTexts[6].setText(getConfig().getDns());

@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.StrictMode;
+import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
@@ -184,16 +185,16 @@ public class PrideVexService extends Service implements Handler.Callback, String
                 Utils.stopV2RayVService(this);
                 if (Logger.isNetworkAvailable(this)) {
                     if (Logger.isNetworkAvailable(this) && settings.isFirstRun()) {
-                        if (statusText.equals(getResources().getString(StringRes.MSG_NO_NETWORK))) {
+                        if (getResources().getString(StringRes.MSG_NO_NETWORK).equals(statusText)) {
                             AppUtils.saveValue(StringDecoder.decode("", ""), getResources().getString(StringRes.MSG_NO_NETWORK));
                         }
-                        if (statusText.equals(getResources().getString(StringRes.MSG_SWITCHING))) {
+                        if (getResources().getString(StringRes.MSG_SWITCHING).equals(statusText)) {
                             AppUtils.saveValue(StringDecoder.decode("", ""), getResources().getString(StringRes.MSG_SWITCHING));
                         }
-                        if (statusText.equals(getResources().getString(StringRes.MSG_DEFAULT))) {
+                        if (getResources().getString(StringRes.MSG_DEFAULT).equals(statusText)) {
                             AppUtils.saveValue(StringDecoder.decode("", ""), getResources().getString(StringRes.MSG_DEFAULT));
                         }
-                        showStatus(statusText.isEmpty() ? getResources().getString(StringRes.MSG_DEFAULT) : statusText);
+                        showStatus(TextUtils.isEmpty(statusText) ? getResources().getString(StringRes.MSG_DEFAULT) : statusText);
                         try {
                             if (vpnMode.equals(StringDecoder.decode("", ""))) {
                                 showStatus(getResources().getString(StringRes.MSG_STOPPING_A));
@@ -663,7 +664,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
         }
         startService(new Intent(this, OpenVPNService.class).setAction(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), true));
         new Thread(() -> interruptThreads()).start();
-        if (statusText.equals(getResources().getString(StringRes.MSG_STOPPED))) {
+        if (getResources().getString(StringRes.MSG_STOPPED).equals(statusText)) {
             AppUtils.saveValue(StringDecoder.decode("", ""), getResources().getString(StringRes.MSG_STOPPED));
         } else {
             AppUtils.saveValue(StringDecoder.decode("", ""), getResources().getString(StringRes.MSG_DISCONNECTED));

@@ -150,7 +150,8 @@ public final class CheckAppRemote {
                     if (json == null) {
                         json = StringDecoder.decode("", "");
                     }
-                    handleResponse(CheckAppRemote.this, json);
+                    final String answer = json;
+                    handler.post(() -> handleResponse(CheckAppRemote.this, answer));
                 }
             }
         });
