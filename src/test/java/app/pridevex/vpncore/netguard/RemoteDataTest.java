@@ -82,15 +82,17 @@ public class RemoteDataTest {
     }
 
     @Test
-    public void updateCheckReportsAnHttpError() throws Exception {
+    public void updateCheckReportsAnHttpErrorThenHandsItsDataOverOnTheMainThread() throws Exception {
         pointTheUpdateCheckHere();
         server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setBody("{\"app.pridevex.vpncore.netguard\":{\"\":\"https://example.test/\"}}"));
         AtomicReference<String> error = new AtomicReference<>();
+        AtomicReference<Boolean> dataOnMainThread = new AtomicReference<>();
         CheckAppRemote remote = new CheckAppRemote(RuntimeEnvironment.getApplication(), "", false);
         remote.setListener(new CheckAppRemote.Listener() {
             @Override
             public void onData(boolean enabled, String version, String encrypted, String changelog, String extractProc, boolean keyIv, String link0) {
-                error.set("data");
+                dataOnMainThread.set(Looper.myLooper() == Looper.getMainLooper());
             }
 
             @Override
@@ -101,27 +103,10 @@ public class RemoteDataTest {
         remote.startFetch();
         TestSupport.await(() -> error.get() != null);
         assertEquals("HTTP error: 500", error.get());
-    }
-
-    @Test
-    public void updateCheckHandsItsDataOverOnTheMainThread() throws Exception {
-        pointTheUpdateCheckHere();
-        server.enqueue(new MockResponse().setBody("{\"app.pridevex.vpncore.netguard\":{\"\":\"https://example.test/\"}}"));
-        AtomicReference<Boolean> onMainThread = new AtomicReference<>();
-        CheckAppRemote remote = new CheckAppRemote(RuntimeEnvironment.getApplication(), "", false);
-        remote.setListener(new CheckAppRemote.Listener() {
-            @Override
-            public void onData(boolean enabled, String version, String encrypted, String changelog, String extractProc, boolean keyIv, String link0) {
-                onMainThread.set(Looper.myLooper() == Looper.getMainLooper());
-            }
-
-            @Override
-            public void onError(String message) {
-            }
-        });
+        assertNull(dataOnMainThread.get());
         remote.startFetch();
-        TestSupport.await(() -> onMainThread.get() != null);
-        assertTrue(onMainThread.get());
+        TestSupport.await(() -> dataOnMainThread.get() != null);
+        assertTrue(dataOnMainThread.get());
     }
 
     @Test
