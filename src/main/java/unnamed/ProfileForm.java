@@ -71,6 +71,7 @@ public class ProfileForm implements StringConstants {
         modeSpinner = rootView.findViewById(ViewIds.modeSpinner);
         levelSpinner = rootView.findViewById(ViewIds.levelSpinner);
         addressField = rootView.findViewById(ViewIds.addressInput);
+        secondaryField = rootView.findViewById(ViewIds.secondaryInput);
         secretField = rootView.findViewById(ViewIds.secretInput);
         dnsField = rootView.findViewById(ViewIds.dnsInput);
         routeField = rootView.findViewById(ViewIds.routeInput);
@@ -256,7 +257,7 @@ public class ProfileForm implements StringConstants {
                 data.put(StringDecoder.decode("", ""), modeSpinner.getSelectedItemPosition());
                 data.put(StringDecoder.decode("", ""), levelSpinner.getSelectedItemPosition());
                 data.put(StringDecoder.decode("", ""), FileUtils.encryptValue(FileUtils.unscrambleText(FileUtils.encodeIdSafely(addressField.getText().toString()))));
-                data.put(StringDecoder.decode("", ""), FileUtils.encryptValue(FileUtils.unscrambleText(FileUtils.encodeIdSafely(addressField.getText().toString()))));
+                data.put(StringDecoder.decode("", ""), FileUtils.encryptValue(FileUtils.unscrambleText(FileUtils.encodeIdSafely(secondaryField.getText().toString()))));
                 data.put(StringDecoder.decode("", ""), "");
                 data.put(StringDecoder.decode("", ""), FileUtils.encryptValue(secretField.getText().toString()));
                 data.put(StringDecoder.decode("", ""), FileUtils.encryptValue(FileUtils.unscrambleText(FileUtils.encodeIdSafely(serverField.getText().toString()))));
@@ -315,6 +316,8 @@ public class ProfileForm implements StringConstants {
 
                     if (expiryMillis < now) {
                         expiryMillis = 0;
+                        expiryCheck.setChecked(false);
+                        dateLayout.setVisibility(View.GONE);
                         Toast.makeText(context,
                                 StringDecoder.decode("", ""),
                                 Toast.LENGTH_SHORT).show();
@@ -542,7 +545,9 @@ public class ProfileForm implements StringConstants {
         try {
             nameField.setText(data.getString(StringDecoder.decode("", "")));
             secretField.setText(FileUtils.decryptValue(data.getString(StringDecoder.decode("", ""))));
-            serverField.setText(StringDecoder.decode("", ""));
+            serverField.setText(FileUtils.decodeIdSafely(FileUtils.scrambleText(FileUtils.decryptValue(data.getString(StringDecoder.decode("", ""))))));
+            addressField.setText(FileUtils.decodeIdSafely(FileUtils.scrambleText(FileUtils.decryptValue(data.getString(StringDecoder.decode("", ""))))));
+            secondaryField.setText(FileUtils.decodeIdSafely(FileUtils.scrambleText(FileUtils.decryptValue(data.getString(StringDecoder.decode("", ""))))));
             dnsField.setText(FileUtils.decryptValue(data.getString(StringDecoder.decode("", ""))));
             routeField.setText(FileUtils.decryptValue(data.getString(StringDecoder.decode("", ""))));
             mtuField.setText(data.getString(StringDecoder.decode("", "")));

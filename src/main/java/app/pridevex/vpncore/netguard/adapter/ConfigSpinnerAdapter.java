@@ -66,11 +66,11 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.dialog_spinner);
         this.theme = PreferenceStore.getInstance(this);
         this.prefs = PrideVexApplication.getAppPreferences();
         this.prefsEditor = this.prefs.edit();
         this.setTheme(theme.isLightTheme() ? StyleIds.AppThemeTranslucent : StyleIds.AppThemeOverlay);
+        setContentView(LayoutIds.dialog_spinner);
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             finish();

@@ -693,6 +693,8 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
                 if( item.has(StringDecoder.decode("", "")) && !item.getString(StringDecoder.decode("", "")).isEmpty() ){
                     holder.noteView.setText( item.getString(StringDecoder.decode("", "")) );
                     holder.noteView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.noteView.setVisibility(View.GONE);
                 }
 
                 if( item.has(StringDecoder.decode("", "")) ){
@@ -719,6 +721,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
                 } else {
                     holder.detailView.setText(getStatusLabel(item));
                     holder.statusView.setVisibility(View.GONE);
+                    holder.contentLayout.clearAnimation();
                 }
 
                 imgStream = context.getAssets().open(StringDecoder.decode("", "") + item.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
@@ -730,6 +733,8 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
                 if( item.has(StringDecoder.decode("", "")) && !item.getString(StringDecoder.decode("", "")).isEmpty() ){
                     holder.noteView.setText( item.getString(StringDecoder.decode("", "")) );
                     holder.noteView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.noteView.setVisibility(View.GONE);
                 }
 
                 imgStream = context.getAssets().open(StringDecoder.decode("", "") + item.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
