@@ -129,14 +129,14 @@ import static unnamed.StringDecoder.decode;
 
 @SuppressLint("NewApi")
 public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.OnNavigationItemSelectedListener, ColorChooserFragment.ColorFragmentCallback, AppUtils.StatsCallback, StringConstants, AppUtils.StatsListener, View.OnClickListener {
-    public static long lastTickTime;
+    public static long receivedBytes;
     public static boolean connected;
     public static boolean autoConnect;
     public static boolean autoStart;
-    public static long lastClickTime;
+    public static long sentBytes;
     public ImageView backgroundImage;
     public Animation fadeAnimation;
-    public boolean isRefreshing = false;
+    public boolean passwordShown = false;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean startupRunning = false;
     public boolean checkScheduled = false;
@@ -147,20 +147,20 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             String defRegion;
             if (AppUtils.isVpnActive()) {
                 OpenVPNClient.this.updateTrafficViews();
-                TextView ping = OpenVPNClient.getPingText(OpenVPNClient.this);
+                TextView ping = OpenVPNClient.getMainStatusText(OpenVPNClient.this);
                 ping.setText(OpenVPNClient.this.getUpDateBytes().hasBytes() ? OpenVPNClient.this.getUpDateBytes().formatBytes(OpenVPNClient.this.getUpDateBytes().getBytes()) : StringDecoder.decode("", ""));
                 if (OpenVPNClient.isVpnActive()) {
                     try {
                         defRegion = OpenVPNClient.this.getConfig().getDefaultRegion();
-                        TextView tv2 = (TextView) OpenVPNClient.this.findViewById(ViewIds.regionValueText);
-                        tv2.setText(defRegion + StringDecoder.decode("", ""));
+                        TextView regionText = (TextView) OpenVPNClient.this.findViewById(ViewIds.regionValueText);
+                        regionText.setText(defRegion + StringDecoder.decode("", ""));
                         int i = Integer.parseInt(defRegion);
                         if (i >= 2500) {
-                            tv2.setTextColor(OpenVPNClient.this.getResources().getColor(ColorIds.levelHigh));
+                            regionText.setTextColor(OpenVPNClient.this.getResources().getColor(ColorIds.levelHigh));
                         } else if (i >= 1500) {
-                            tv2.setTextColor(OpenVPNClient.this.getResources().getColor(ColorIds.levelMedium));
+                            regionText.setTextColor(OpenVPNClient.this.getResources().getColor(ColorIds.levelMedium));
                         } else {
-                            tv2.setTextColor(OpenVPNClient.this.getResources().getColor(ColorIds.levelLow));
+                            regionText.setTextColor(OpenVPNClient.this.getResources().getColor(ColorIds.levelLow));
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
@@ -171,12 +171,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             OpenVPNClient.this.refreshAfterDelay();
         }
     };
-    public float dragStartY = 0.0f;
-    public boolean flagTwo = false;
+    public float uploadTotal = 0.0f;
+    public boolean inBackground = false;
     public boolean checkingRemote = false;
     public boolean profileLoading = false;
     public String cachedText = StringDecoder.decode("", "");
-    public int connectionState = 0;
+    public int typedIndex = 0;
     public AlertDialog dialog;
     public Switch autoConnectSwitch;
     public CheckBox autoConnectBox;
@@ -271,7 +271,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     }
                 }
             }
-        } catch (IOException e2) {
+        } catch (IOException e) {
             view.post(() -> {
                 button.setText(StringDecoder.decode("", ""));
                 button.setEnabled(true);
@@ -334,15 +334,15 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         return client.cachedText;
     }
 
-    public static TextView getPingText(OpenVPNClient client) {
+    public static TextView getMainStatusText(OpenVPNClient client) {
         return client.mainStatusText;
     }
 
-    public static ServerListAdapter getServerAdapter(OpenVPNClient client) {
-        return client.configuration;
+    public static ServerListAdapter getLogAdapter(OpenVPNClient client) {
+        return client.logAdapter;
     }
 
-    public static ImageView getMenuIcon(OpenVPNClient client) {
+    public static ImageView getArrowIcon(OpenVPNClient client) {
         return client.arrowIcon;
     }
 
@@ -350,7 +350,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         return client.titleText;
     }
 
-    public static ImageView getFlagImage(OpenVPNClient client) {
+    public static ImageView getMenuIcon(OpenVPNClient client) {
         return client.menuIcon;
     }
 
@@ -374,15 +374,15 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         client.profileLoading = profileLoading;
     }
 
-    public static void updateSpinnerSelection(OpenVPNClient client) {
+    public static void updateServerInfoFor(OpenVPNClient client) {
         client.updateServerInfo();
     }
 
-    public static void triggerCityUpdate(OpenVPNClient client) {
+    public static void refreshControlsFor(OpenVPNClient client) {
         client.refreshControls();
     }
 
-    public static void triggerPingUpdate(OpenVPNClient client) {
+    public static void updateTrafficViewsFor(OpenVPNClient client) {
         client.updateTrafficViews();
     }
 
@@ -415,7 +415,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         }
     }
 
-    public static void setServerFor(OpenVPNClient client, String text) {
+    public static void applyRemoteSettingsFor(OpenVPNClient client, String text) {
         client.applyRemoteSettings(text);
     }
 
@@ -431,11 +431,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         client.returnToLogin(connecting);
     }
 
-    public static void refreshStatusFor(OpenVPNClient client) {
+    public static void showDownloadDialogFor(OpenVPNClient client) {
         client.showDownloadDialog();
     }
 
-    public static void refreshStatsFor(OpenVPNClient client) {
+    public static void showLoadingDialogFor(OpenVPNClient client) {
         client.showLoadingDialog();
     }
 
@@ -875,7 +875,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         getEditor().putString(KEY_OPTIONAL_CONFIG, object.has(StringDecoder.decode("", "")) ? FileUtils.decryptValue(object.getString(StringDecoder.decode("", ""))) : "").apply();
 
                         if (object.has(StringDecoder.decode("", ""))) {
-                            setServerFor(OpenVPNClient.this, object.getJSONArray(StringDecoder.decode("", "")).toString());
+                            applyRemoteSettingsFor(OpenVPNClient.this, object.getJSONArray(StringDecoder.decode("", "")).toString());
                         }
 
                         getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
@@ -884,7 +884,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         reLoad_Configs();
 
                         refreshNetworks(OpenVPNClient.this);
-                        refreshStatusFor(OpenVPNClient.this);
+                        showDownloadDialogFor(OpenVPNClient.this);
 
                         getCityText(OpenVPNClient.this).setText(String.format(StringDecoder.decode("", ""), object.getString(StringDecoder.decode("", ""))));
                         getTitleText(OpenVPNClient.this).setText(MODE_NAMES[getPref().getInt(StringDecoder.decode("", ""), 0)]);
@@ -967,9 +967,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     OpenVPNService.ConnectionStats stats = get_connection_stats();
                     AppUtils.updateTraffic(stats.bytesIn, stats.bytesOut);
                 } else {
-                    lastTickTime += getUpDateBytes().getReceivedDelta();
-                    lastClickTime += getUpDateBytes().getSentDelta();
-                    AppUtils.updateTraffic(lastTickTime, lastClickTime);
+                    receivedBytes += getUpDateBytes().getReceivedDelta();
+                    sentBytes += getUpDateBytes().getSentDelta();
+                    AppUtils.updateTraffic(receivedBytes, sentBytes);
                 }
             }
 
@@ -980,9 +980,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 } else if (!getConfig().getConnectionMode().equals(StringDecoder.decode("", "")) && !getConfig().getConnectionMode().equals(StringDecoder.decode("", ""))) {
                     AppUtils.updateTraffic(getUpDateBytes().getReceivedTotal(), getUpDateBytes().getSentTotal());
                 } else {
-                    lastTickTime += getUpDateBytes().getReceivedDelta();
-                    lastClickTime += getUpDateBytes().getSentDelta();
-                    AppUtils.updateTraffic(lastTickTime, lastClickTime);
+                    receivedBytes += getUpDateBytes().getReceivedDelta();
+                    sentBytes += getUpDateBytes().getSentDelta();
+                    AppUtils.updateTraffic(receivedBytes, sentBytes);
                 }
             }
 
@@ -1070,14 +1070,14 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void toggleVpn() {
         getEditor().putInt(StringDecoder.decode("", ""), 0).apply();
-        lastClickTime = lastTickTime = 0;
+        sentBytes = receivedBytes = 0;
         resetConnectionStats();
         if (AppUtils.isVpnActive()) {
             stopVpnService();
             stopStatsUpdates();
         } else {
             if (getConfig().isResetEnabled())
-                configuration.reset();
+                logAdapter.reset();
 
             if (canStartConnection()) {
                 if (!getPref().getString(StringDecoder.decode("", ""), "").isEmpty()) {
@@ -1096,15 +1096,15 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void animateText(TextView textView, String animateText){
         try {
-            textView.setText(animateText.substring(0, connectionState + 1));
+            textView.setText(animateText.substring(0, typedIndex + 1));
         } catch (Exception ignored) {
 
         }
     }
 
 
-    public float downloadSpeed = 0.0F;
-    public int retryCount = 0;
+    public float downloadTotal = 0.0F;
+    public int typingIndex = 0;
 
     public final void startConnection() {
         TunnelUtils.restartRotateAndRandom();
@@ -1127,8 +1127,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             if (loadingView.isRunning()) {
                 loadingView.stop();
             }
-            downloadSpeed = 0;
-            dragStartY = 0;
+            downloadTotal = 0;
+            uploadTotal = 0;
             TextView statusLabel = findViewById(ViewIds.statusLabel);
             statusLabel.setText(StringDecoder.decode("", ""));
             if (fadeAnimation != null) {
@@ -1144,15 +1144,15 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public final void typeText(String s, TextView view) {
         int index = 0;
         while (true) {
-            connectionState = index;
-            if (connectionState >= s.length()) {
+            typedIndex = index;
+            if (typedIndex >= s.length()) {
                 return;
             }
             uiHandler.post(() -> animateText(view, s));
             try {
                 Thread.sleep(30L);
             } catch (InterruptedException e) {}
-            index = connectionState + 1;
+            index = typedIndex + 1;
         }
     }
 
@@ -1164,8 +1164,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void resetTrafficViews() {
-        downloadSpeed = 0;
-        dragStartY = 0;
+        downloadTotal = 0;
+        uploadTotal = 0;
         inPanel.reset();
         linearOutView.reset();
     }
@@ -1316,8 +1316,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public void stopConnection() {
-        lastClickTime = 0L;
-        lastTickTime = 0L;
+        sentBytes = 0L;
+        receivedBytes = 0L;
         getEditor().putInt(StringDecoder.decode("", ""), 0).apply();
         cancelPendingCheck();
         submitDisconnectIntent();
@@ -1357,9 +1357,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     public final void updateTrafficViews() {
-        if (!flagTwo) {
-            inPanel.update(downloadSpeed);
-            linearOutView.update(dragStartY);
+        if (!inBackground) {
+            inPanel.update(downloadTotal);
+            linearOutView.update(uploadTotal);
         }
     }
 
@@ -1472,7 +1472,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void showTypedPrefix(TextView textView, String str) {
         try {
-            textView.setText(str.substring(0, Math.min(retryCount + 1, str.length())));
+            textView.setText(str.substring(0, Math.min(typingIndex + 1, str.length())));
         } catch (Exception ignored) {}
     }
 
@@ -1493,7 +1493,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     // Posts one step of the typing effect every 30 ms
     public final void animateTyping(String text, Handler handler, TextView textView) {
 
-        for (retryCount = 0; retryCount < text.length(); retryCount++) {
+        for (typingIndex = 0; typingIndex < text.length(); typingIndex++) {
 
             handler.post(() -> showTypedPrefix(textView, text));
 
@@ -1522,7 +1522,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         textTitle.setTextColor(getConfig().getTextColor());
         dialogView.findViewById(ViewIds.dialog_top_bar).setBackgroundColor(getConfig().getAccentColor());
         cardTitle.setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
-        textHeader.setTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
+        textHeader.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         textMessage.setText(message);
         textHeader.setText(StringDecoder.decode("", ""));
         dialogView.findViewById(ViewIds.dialog_secondary).setVisibility(View.GONE);
@@ -1566,7 +1566,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void revealText(TextView textView, String text) {
         try {
-            textView.setText(text.substring(0, Math.min(maxRetries + 1, text.length())));
+            textView.setText(text.substring(0, Math.min(revealIndex + 1, text.length())));
         } catch (Exception ignored) {
         }
     }
@@ -1581,7 +1581,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     public final void animateReveal(String text, Handler handler, TextView textView) {
 
-        for (maxRetries = 0; maxRetries < text.length(); maxRetries++) {
+        for (revealIndex = 0; revealIndex < text.length(); revealIndex++) {
 
             handler.post(() -> {
                 revealText(textView, text);
@@ -1703,19 +1703,19 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     }
 
     @Override
-    public void onByteCountUpdate(long bytesIn, long blocked, long bytesOut, long tcpOut) {
-        downloadSpeed = bytesOut;
-        dragStartY = tcpOut;
+    public void onByteCountUpdate(long downloadRateBps, long uploadRateBps, long downloadTotalBytes, long uploadTotalBytes) {
+        downloadTotal = downloadTotalBytes;
+        uploadTotal = uploadTotalBytes;
 
-        String download = PreferenceStore.formatBytes(bytesOut, true);
-        String upload = PreferenceStore.formatBytes(tcpOut, true);
+        String download = PreferenceStore.formatBytes(downloadTotalBytes, true);
+        String upload = PreferenceStore.formatBytes(uploadTotalBytes, true);
 
-        bottomText.setText(PreferenceStore.formatBytes(bytesIn, false));
-        outBytesView.setText(PreferenceStore.formatBytes(blocked, false));
+        bottomText.setText(PreferenceStore.formatBytes(downloadRateBps, false));
+        outBytesView.setText(PreferenceStore.formatBytes(uploadRateBps, false));
         downRateView.setText(download);
         downloadLabel.setText(upload);
-        downTotalView.setText(downloadSpeed + StringDecoder.decode("", ""));
-        statusLabel.setText(dragStartY + StringDecoder.decode("", ""));
+        downTotalView.setText(downloadTotal + StringDecoder.decode("", ""));
+        statusLabel.setText(uploadTotal + StringDecoder.decode("", ""));
 
         TextView timerText = (TextView) findViewById(ViewIds.timer_text);
         timerText.setText(download.equals(StringDecoder.decode("", "")) && upload.equals(StringDecoder.decode("", "")) ?
@@ -1750,7 +1750,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
             channel.setDescription(resString(StringRes.channel_description));
             channel.enableVibration(true);
-            channel.setLightColor(0xFF00FFFF); // 0xAARRGGBB ARGB format
+            channel.setLightColor(Color.CYAN);
 
             notificationBuilder.setChannelId(StringDecoder.decode("", ""));
 
@@ -1858,13 +1858,13 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     //region state
 
     @Override
-    public void onStateChanged(String hostName, String type_name, int port, VpnState serverTechnology) {
-        if (serverTechnology.equals(VpnState.CONNECTED)) {
+    public void onStateChanged(String hostName, String type_name, int port, VpnState state) {
+        if (state.equals(VpnState.CONNECTED)) {
             if (getPref().getInt(StringDecoder.decode("", ""), 0) == 0) {
-                SpeedtestUtil.testConnection(this, serverTechnology.equals(VpnState.CONNECTED));
+                SpeedtestUtil.testConnection(this, state.equals(VpnState.CONNECTED));
             }
         }
-        uiHandler.post(() -> updateStatusUi(serverTechnology, hostName));
+        uiHandler.post(() -> updateStatusUi(state, hostName));
 
 
     }
@@ -1875,14 +1875,14 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         handler.postDelayed(() -> scheduleProfileLoad(handler), 37000);
     }
 
-    public final void handleStateTransition(int serverTechnology) {
-        if (serverTechnology == 1) {
+    public final void handleStateTransition(int state) {
+        if (state == 1) {
             if (connected) {
                 if (getConfig().isIpCheckEnabled()) {
                     updateRemoteInfo();
                 }
             }
-        } else if (serverTechnology == 2) {
+        } else if (state == 2) {
             if (!profileLoading) {
                 scheduleStatusRefresh();
             }
@@ -1897,7 +1897,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 completeVersionString = StringDecoder.decode("", "");
             }
             completeVersion = Integer.parseInt(completeVersionString);
-            if (460 < completeVersion) {
+            if (APP_VERSION_CODE < completeVersion) {
                 startUpdate(getPref().getString(StringConstants.KEY_UPDATE_LINK, StringDecoder.decode("", "")),
                         getPref().getString(StringConstants.KEY_UPDATE_NOTES, ""));
             }
@@ -1907,24 +1907,24 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         }
     }
 
-    public final void updateStatusUi(VpnState serverTechnology, String hostName) {
-        connected = serverTechnology.equals(VpnState.CONNECTED);
+    public final void updateStatusUi(VpnState state, String hostName) {
+        connected = state.equals(VpnState.CONNECTED);
         ipView.setText(hostName);
 
-        if (serverTechnology.equals(VpnState.CONNECTED)) {
+        if (state.equals(VpnState.CONNECTED)) {
             ipView.setText(hostName.toUpperCase());
             ipView.setTextColor(getResources().getColor(ColorIds.green));
             progressBar.setColor(getResources().getColor(ColorIds.green));
             loadingView.setColor(getResources().getColor(ColorIds.green));
-        } else if (serverTechnology.equals(VpnState.DISCONNECTED)) {
+        } else if (state.equals(VpnState.DISCONNECTED)) {
             ipView.setTextColor(getResources().getColor(ColorIds.gray));
             loadingView.setColor(getResources().getColor(ColorIds.gray));
             progressBar.setColor(accentColor);
-        } else if (serverTechnology.equals(VpnState.CONNECTING)) {
+        } else if (state.equals(VpnState.CONNECTING)) {
             progressBar.setColor(getResources().getColor(ColorIds.colorPrimary));
             loadingView.setColor(getResources().getColor(ColorIds.colorPrimary));
             ipView.setTextColor(getResources().getColor(ColorIds.colorPrimary));
-        } else if (serverTechnology.equals(VpnState.WAITING)) {
+        } else if (state.equals(VpnState.WAITING)) {
             ipView.setTextColor(getResources().getColor(ColorIds.icon_color_dark));
             progressBar.setColor(getResources().getColor(ColorIds.icon_color_dark));
             loadingView.setColor(getResources().getColor(ColorIds.icon_color_dark));
@@ -1964,7 +1964,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
 
 	public TextView downloadLabel;
-	public ServerListAdapter configuration;
+	public ServerListAdapter logAdapter;
 
 
 
@@ -2052,7 +2052,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
 		this.menuButton.setColorFilter(getConfig().getAlternateColor(), Mode.SRC_IN);
 		this.menuIcon.setColorFilter(getConfig().getAlternateColor(), Mode.SRC_IN);
-		this.arrowIcon.setColorFilter(getConfig().isNightModeBase() ? -1 : -16777216, Mode.SRC_IN);
+		this.arrowIcon.setColorFilter(getConfig().isNightModeBase() ? Color.WHITE : Color.BLACK, Mode.SRC_IN);
 
 		this.serverList.setBackgroundColor(getConfig().getThemeColorPrimary());
 		this.findViewById(ViewIds.footerView).setBackgroundColor(getConfig().getAccentColor());
@@ -2163,8 +2163,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 				.setOnClickListener(v -> this.togglePasswordVisibility(v));
 		this.serverList = this.findViewById(ViewIds.serverListId);
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		this.configuration = new ServerListAdapter(layoutManager, this);
-		this.serverList.setAdapter(this.configuration);
+		this.logAdapter = new ServerListAdapter(layoutManager, this);
+		this.serverList.setAdapter(this.logAdapter);
 		this.serverList.setLayoutManager(layoutManager);
 
 		View bottomSheetView = this.findViewById(ViewIds.bottomSheetId);
@@ -2198,7 +2198,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 							long id) {
 				OpenVPNClient.this.getEditor().putInt(StringConstants.protocolIndexKey, position)
 								.apply();
-				OpenVPNClient.updateSpinnerSelection(OpenVPNClient.this);
+				OpenVPNClient.updateServerInfoFor(OpenVPNClient.this);
 			}
 
 			@Override
@@ -2209,7 +2209,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 			@Override
 			public void onItemSelected(AdapterView parent, View view, int position, long id) {
 				OpenVPNClient.this.getEditor().putInt(StringConstants.modeIndexKey, position).apply();
-				OpenVPNClient.updateSpinnerSelection(OpenVPNClient.this);
+				OpenVPNClient.updateServerInfoFor(OpenVPNClient.this);
 			}
 
 			@Override
@@ -2225,12 +2225,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 			@Override
 			public void onStateChanged(View view, int i) {
 				if (i == BottomSheetBehavior.STATE_COLLAPSED) {
-					OpenVPNClient.getMenuIcon(OpenVPNClient.this).animate()
+					OpenVPNClient.getArrowIcon(OpenVPNClient.this).animate()
 							.setDuration(200).rotation(0);
 				} else if (i == BottomSheetBehavior.STATE_EXPANDED) {
-					OpenVPNClient.getMenuIcon(OpenVPNClient.this).animate()
+					OpenVPNClient.getArrowIcon(OpenVPNClient.this).animate()
 							.setDuration(200).rotation(180);
-					OpenVPNClient.getServerAdapter(OpenVPNClient.this).refresh();
+					OpenVPNClient.getLogAdapter(OpenVPNClient.this).refresh();
 				}
 			}
 		});
@@ -2258,8 +2258,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 		TextView subtitleView = headerView.findViewById(ViewIds.navSubtitleText);
 		TextView versionView = headerView.findViewById(ViewIds.navVersionText);
 
-		titleView.setTextColor(this.getConfig().isNightModeBase() ? -1 : -16777216);
-		subtitleView.setTextColor(!this.getConfig().isNightModeBase() ? -1 : -16777216);
+		titleView.setTextColor(this.getConfig().isNightModeBase() ? Color.WHITE : Color.BLACK);
+		subtitleView.setTextColor(!this.getConfig().isNightModeBase() ? Color.WHITE : Color.BLACK);
 
 		titleView.setText(this.getResources().getString(StringRes.navTitle));
 		subtitleView.setText(this.getResources().getString(StringRes.navSubtitle));
@@ -2287,11 +2287,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 			@Override
 			public void onDrawerOpened(View drawerView) {
 				try {
-					if (OpenVPNClient.getFlagImage(OpenVPNClient.this).getRotation() == 0) {
-						OpenVPNClient.getFlagImage(OpenVPNClient.this).animate().setDuration(200)
+					if (OpenVPNClient.getMenuIcon(OpenVPNClient.this).getRotation() == 0) {
+						OpenVPNClient.getMenuIcon(OpenVPNClient.this).animate().setDuration(200)
 										.rotation(180.0F);
 					} else {
-						OpenVPNClient.getFlagImage(OpenVPNClient.this).animate().setDuration(200)
+						OpenVPNClient.getMenuIcon(OpenVPNClient.this).animate().setDuration(200)
 										.rotation(0);
 					}
 				} catch (Exception ignored) {
@@ -2301,11 +2301,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 			@Override
 			public void onDrawerClosed(View drawerView) {
 				try {
-					if (OpenVPNClient.getFlagImage(OpenVPNClient.this).getRotation() == 0) {
-						OpenVPNClient.getFlagImage(OpenVPNClient.this).animate().setDuration(200)
+					if (OpenVPNClient.getMenuIcon(OpenVPNClient.this).getRotation() == 0) {
+						OpenVPNClient.getMenuIcon(OpenVPNClient.this).animate().setDuration(200)
 										.rotation(180.0F);
 					} else {
-						OpenVPNClient.getFlagImage(OpenVPNClient.this).animate().setDuration(200)
+						OpenVPNClient.getMenuIcon(OpenVPNClient.this).animate().setDuration(200)
 										.rotation(0);
 					}
 				} catch (Exception ignored) {
@@ -2327,12 +2327,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	}
 
 
-    public int maxRetries = 0;
+    public int revealIndex = 0;
 
 
     public final void refreshSelectedItem() {
         try {
-            bottomLayout.setVisibility(headerLayout.getVisibility() == View.GONE ? 8 : View.VISIBLE);
+            bottomLayout.setVisibility(headerLayout.getVisibility() == View.GONE ? View.GONE : View.VISIBLE);
 
             if (countryText.getVisibility() == View.GONE) {
                 bottomLayout.setVisibility(View.GONE);
@@ -2784,14 +2784,14 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                                 ).apply();
 
                                 if (jsonObject.has(StringDecoder.decode("", ""))) {
-                                    setServerFor(OpenVPNClient.this, jsonObject.getJSONArray(StringDecoder.decode("", "")).toString());
+                                    applyRemoteSettingsFor(OpenVPNClient.this, jsonObject.getJSONArray(StringDecoder.decode("", "")).toString());
                                 }
 
                                 getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
                                 refreshServers(OpenVPNClient.this);
                                 reLoad_Configs();
                                 refreshNetworks(OpenVPNClient.this);
-                                refreshStatusFor(OpenVPNClient.this);
+                                showDownloadDialogFor(OpenVPNClient.this);
                                 getCityText(OpenVPNClient.this).setText(
                                         String.format(
                                                 StringDecoder.decode("", ""),
@@ -2871,9 +2871,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         TextView cancelText = (TextView) view.findViewById(ViewIds.cancelText);
         cancelText.setTextColor(getConfig().getAccentColor());
         TextView dialogTitle = (TextView) view.findViewById(ViewIds.dialogTitle);
-        dialogTitle.setTextColor(getConfig().isLightTheme() ? -16777216 : -1);
+        dialogTitle.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         TextView saveText = (TextView) view.findViewById(ViewIds.saveText);
-        saveText.setTextColor(getConfig().isLightTheme() ? -16777216 : -1);
+        saveText.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         hostInput.setText(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         userInput.setText(getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         portInput.setText(String.valueOf(getConfig().getPort()));
@@ -2908,10 +2908,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
     // Shows the stored password, or a mask when it is hidden again
     public final void togglePasswordVisibility(View view) {
-        isRefreshing = !isRefreshing;
+        passwordShown = !passwordShown;
         String configPassword = getPref().getString(StringDecoder.decode("", ""), "");
 
-        if (isRefreshing) {
+        if (passwordShown) {
             passwordField.setText(configPassword);
         } else {
             passwordField.setText(configPassword.isEmpty()
@@ -2933,7 +2933,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     public final boolean onMenuItemClicked(MenuItem item) {
         switch (item.getItemId()) {
             case 1:
-                configuration.reset();
+                logAdapter.reset();
                 break;
             case 2:
                 boolean copied = FileUtils.copyToClipboard(this, AppUtils.getLogText());
@@ -3429,13 +3429,13 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
     @Override
     public void onStart() {
         super.onStart();
-        flagTwo = false;
+        inBackground = false;
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        flagTwo = true;
+        inBackground = true;
     }
 
     public final void showProgrss() {
