@@ -28,7 +28,7 @@ import unnamed.Logger;
 
 public class advanceSettings extends OpenVPNClientBase {
 
-    public int readIndex = 0, index = 0, editTextIndex = 0, linearLayoutIndex = 0;
+    public int linearLayoutIndex = 0, index = 0, editTextIndex = 0, textInputLayoutIndex = 0;
     public final CheckBox[]   checkBoxes = new CheckBox[10];
     public final View[]       linearLayouts = new View[13];
     public final EditText[]   editTexts = new EditText[9];
@@ -139,9 +139,9 @@ public class advanceSettings extends OpenVPNClientBase {
                 this.editTexts[editTextIndex].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9f);
             }
             /* UI TextInputLayout Elements */
-            for(linearLayoutIndex=0; linearLayoutIndex < textInputLayouts.length; linearLayoutIndex++) {
-                this.textInputLayouts[linearLayoutIndex] = findViewById(inputLayouts[linearLayoutIndex]);
-                this.textInputLayouts[linearLayoutIndex].setBoxStrokeColor(getConfig().getAccentColor());
+            for(textInputLayoutIndex=0; textInputLayoutIndex < textInputLayouts.length; textInputLayoutIndex++) {
+                this.textInputLayouts[textInputLayoutIndex] = findViewById(inputLayouts[textInputLayoutIndex]);
+                this.textInputLayouts[textInputLayoutIndex].setBoxStrokeColor(getConfig().getAccentColor());
             }
 
             /* UI EditText Listeners */
@@ -252,9 +252,9 @@ public class advanceSettings extends OpenVPNClientBase {
             });
 
             /* UI Listeners */
-            for(readIndex=0; readIndex < options.length; readIndex++) {
-                linearLayouts[readIndex] = findViewById(options[readIndex]);
-                linearLayouts[readIndex].setOnClickListener(clicked -> onOptionToggle(readOnly, clicked));
+            for(linearLayoutIndex=0; linearLayoutIndex < options.length; linearLayoutIndex++) {
+                linearLayouts[linearLayoutIndex] = findViewById(options[linearLayoutIndex]);
+                linearLayouts[linearLayoutIndex].setOnClickListener(clicked -> onOptionToggle(readOnly, clicked));
             }
 
             for(index=0; index < checkboxes.length; index++) {
