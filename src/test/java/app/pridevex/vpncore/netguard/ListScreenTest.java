@@ -12,9 +12,10 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.woxthebox.draglistview.DragListView;
+
 import app.pridevex.vpncore.netguard.adapter.ConfigSpinnerAdapter;
 import app.pridevex.vpncore.netguard.utils.FileUtils;
-import app.pridevex.vpncore.netguard.view.swipe.DragListView;
 import app.pridevex.vpncore.netguard.view.swipe.JsonListAdapter;
 
 import java.util.ArrayList;

@@ -26,8 +26,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.woxthebox.draglistview.DragListView;
+
 import app.pridevex.vpncore.netguard.PrideVexApplication;
-import app.pridevex.vpncore.netguard.view.swipe.DragListView;
 import app.pridevex.vpncore.netguard.view.swipe.JsonListAdapter;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         this.listView.setCanDragHorizontally(false);
         this.listView.setCanDragVertically(true);
 
-        this.listView.setDragListListener(new DragListView.DragMoveListener() {
+        this.listView.setDragListListener(new DragListView.DragListListenerAdapter() {
             @Override
             public void onItemDragEnded(int start, int end) {
                 ConfigSpinnerAdapter.this.saveSelection(ConfigSpinnerAdapter.this.listAdapter.getItemsJson(), end);

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.woxthebox.draglistview.DragItemAdapter;
+
 import app.pridevex.vpncore.netguard.PrideVexApplication;
 
 import java.io.InputStream;
@@ -45,7 +47,7 @@ import androidx.appcompat.widget.PopupMenu;
 import unnamed.StringConstants;
 import unnamed.ImportDialog;
 
-public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants {
+public class JsonListAdapter extends DragItemAdapter implements StringConstants {
     private final PreferenceStore settings;
     private final Context context;
     public interface ItemListener {
@@ -63,7 +65,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
     private final ArrayList allItems;
     private boolean filtering = false;
 
-    public class ItemViewHolder extends SwipeBaseAdapter.SwipeViewHolder {
+    public class ItemViewHolder extends DragItemAdapter.ViewHolder {
 
         public LinearLayout contentLayout;
         public RelativeLayout tintLayout;
@@ -111,12 +113,12 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
         }
 
         @Override
-        public void onItemClick(View v) {
+        public void onItemClicked(View v) {
             listener.onItemClicked( getItemName(this.getAdapterPosition()) );
         }
 
         @Override
-        public boolean onItemLongClick(View v) {
+        public boolean onItemLongClicked(View v) {
             return true;
         }
 
@@ -166,7 +168,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
                         allItems.addAll(items);
 
-                        setItems(items);
+                        setItemList(items);
 
                         notifyDataSetChanged();
                         
@@ -253,7 +255,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
                 allItems.addAll(items);
 
-                setItems(items);
+                setItemList(items);
 
                 notifyDataSetChanged();
 
@@ -330,7 +332,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
                 allItems.addAll(items);
 
-                setItems(items);
+                setItemList(items);
 
                 notifyDataSetChanged();
 
@@ -432,7 +434,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
                 allItems.addAll(items);
 
-                setItems(items);
+                setItemList(items);
 
                 notifyDataSetChanged();
 
@@ -446,6 +448,10 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
     public ArrayList getVisibleItems() {
         return visibleItems;
+    }
+
+    public void clearItems() {
+        setItemList(new ArrayList());
     }
 
     public void setListener(ItemListener listener){
@@ -465,7 +471,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
         this.visibleItems = items;
 
         allItems.addAll(items);
-        setItems(items);
+        setItemList(items);
     }
 
     public void filter(String searchText) {
@@ -492,7 +498,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
                 }
             }
 
-            setItems(visibleItems);
+            setItemList(visibleItems);
 
             notifyDataSetChanged();
         } catch (Exception e) {
@@ -502,7 +508,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
     public String getItemName(int index) {
         try {
-            return new JSONObject(((String) ((ConfigRow) itemList.get(index)).data)).getString(StringDecoder.decode("", ""));
+            return new JSONObject(((String) ((ConfigRow) mItemList.get(index)).data)).getString(StringDecoder.decode("", ""));
         } catch (Exception e) {
             return null;
         }
@@ -512,7 +518,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
         try {
             JSONArray array = new JSONArray();
 
-            for (Object itemObj : getItems()) {
+            for (Object itemObj : getItemList()) {
                 ConfigRow item = (ConfigRow) itemObj;
                 array.put(new JSONObject((String) item.data));
             }
@@ -602,7 +608,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
             allItems.addAll(items);
 
-            setItems(items);
+            setItemList(items);
 
             notifyDataSetChanged();
 
@@ -634,7 +640,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
             allItems.addAll(items);
 
-            setItems(items);
+            setItemList(items);
 
             notifyDataSetChanged();
 
@@ -666,7 +672,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
             allItems.addAll(items);
 
-            setItems(items);
+            setItemList(items);
 
             notifyDataSetChanged();
 
@@ -677,13 +683,13 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
     }
 
     public void bindItem(ItemViewHolder holder, int position) {
-        super.bindSwipeHolder(holder, position);
+        super.onBindViewHolder(holder, position);
 
         try {
-            JSONObject item = new JSONObject(((String) ((ConfigRow) itemList.get(position)).data));
+            JSONObject item = new JSONObject(((String) ((ConfigRow) mItemList.get(position)).data));
 
             holder.titleView.setText( item.getString(StringDecoder.decode("", "")) );
-            holder.itemView.setTag( itemList.get(position) );
+            holder.itemView.setTag( mItemList.get(position) );
 
             InputStream imgStream;
 
@@ -868,7 +874,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
     }
 
     @Override
-    public long getStableId(int i) {
-        return (Long) ((ConfigRow) itemList.get(i)).id;
+    public long getUniqueItemId(int i) {
+        return (Long) ((ConfigRow) mItemList.get(i)).id;
     }
 }
