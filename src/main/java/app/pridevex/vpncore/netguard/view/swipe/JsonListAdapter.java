@@ -59,8 +59,8 @@ public class JsonListAdapter extends DragItemAdapter implements StringConstants 
     private final SharedPreferences.Editor prefsEditor;
     private final int mode;
     private final int layoutRes;
-    private final int swipeDirection;
-    private final boolean swipeEnabled;
+    private final int handleResId;
+    private final boolean dragOnLongPress;
     private final ArrayList visibleItems;
     private final ArrayList allItems;
     private boolean filtering = false;
@@ -77,7 +77,7 @@ public class JsonListAdapter extends DragItemAdapter implements StringConstants 
         public RelativeLayout actionsLayout;
 
         public ItemViewHolder(View itemView) {
-            super(itemView, swipeDirection, swipeEnabled);
+            super(itemView, handleResId, dragOnLongPress);
 
             LinearLayout contentLayout1 = itemView.findViewById(ViewIds.contentLayout);
             this.contentLayout = contentLayout1;
@@ -458,7 +458,7 @@ public class JsonListAdapter extends DragItemAdapter implements StringConstants 
         this.listener = listener;
     }
 
-    public JsonListAdapter(Context context, final ArrayList items, int layoutRes, int swipeDirection, int mode) {
+    public JsonListAdapter(Context context, final ArrayList items, int layoutRes, int handleResId, int mode) {
         this.context = context;
         this.prefs = PrideVexApplication.getAppPreferences();
         this.prefsEditor = prefs.edit();
@@ -466,8 +466,8 @@ public class JsonListAdapter extends DragItemAdapter implements StringConstants 
         this.allItems = new ArrayList();
         this.mode = mode;
         this.layoutRes = layoutRes;
-        this.swipeDirection = swipeDirection;
-        this.swipeEnabled = false;
+        this.handleResId = handleResId;
+        this.dragOnLongPress = false;
         this.visibleItems = items;
 
         allItems.addAll(items);
