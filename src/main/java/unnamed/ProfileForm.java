@@ -65,7 +65,6 @@ public class ProfileForm implements StringConstants {
         rootView.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(settings.getAccentColorDark()));
 
         nameField = rootView.findViewById(ViewIds.nameInput);
-        nameField = rootView.findViewById(ViewIds.nameInput);
         serverField = rootView.findViewById(ViewIds.serverInput);
         fileSpinner = rootView.findViewById(ViewIds.fileSpinner);
         modeSpinner = rootView.findViewById(ViewIds.modeSpinner);

@@ -79,15 +79,14 @@ public class JsonListAdapter extends DragItemAdapter implements StringConstants 
         public ItemViewHolder(View itemView) {
             super(itemView, handleResId, dragOnLongPress);
 
-            LinearLayout contentLayout1 = itemView.findViewById(ViewIds.contentLayout);
-            this.contentLayout = contentLayout1;
+            this.contentLayout = itemView.findViewById(ViewIds.contentLayout);
             this.tintLayout = itemView.findViewById(ViewIds.tintLayout);
-            this.titleView = (TextView) itemView.findViewById(ViewIds.titleText);
-            this.statusView = (TextView) itemView.findViewById(ViewIds.statusText);
-            this.detailView = (TextView) itemView.findViewById(ViewIds.detailText);
-            this.noteView = (TextView) itemView.findViewById(ViewIds.noteText);
-            this.iconView = (ImageView) itemView.findViewById(ViewIds.iconImage);
-            this.actionsLayout = (RelativeLayout) itemView.findViewById(ViewIds.actionsLayout);
+            this.titleView = itemView.findViewById(ViewIds.titleText);
+            this.statusView = itemView.findViewById(ViewIds.statusText);
+            this.detailView = itemView.findViewById(ViewIds.detailText);
+            this.noteView = itemView.findViewById(ViewIds.noteText);
+            this.iconView = itemView.findViewById(ViewIds.iconImage);
+            this.actionsLayout = itemView.findViewById(ViewIds.actionsLayout);
 
             itemView.findViewById(ViewIds.menuButton).setVisibility(
                     prefs.getBoolean(StringConstants.SHOW_ITEM_MENU_KEY,false) ? View.VISIBLE : View.GONE
@@ -869,8 +868,7 @@ public class JsonListAdapter extends DragItemAdapter implements StringConstants 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-        bindItem(itemViewHolder, position);
+        bindItem((ItemViewHolder) holder, position);
     }
 
     @Override
