@@ -16,23 +16,23 @@ public class SaveClickListener implements View.OnClickListener {
     private final EditText third;
     private final EditText fourth;
     private final TextView errorView;
-    private final String code;
+    private final String lockCode;
     private final AlertDialog dialog;
 
     public SaveClickListener(ConfigSpinnerAdapter screen, EditText first, EditText second, EditText third, EditText fourth,
-                             TextView errorView, String code, AlertDialog dialog) {
+                             TextView errorView, String lockCode, AlertDialog dialog) {
         this.screen = screen;
         this.first = first;
         this.second = second;
         this.third = third;
         this.fourth = fourth;
         this.errorView = errorView;
-        this.code = code;
+        this.lockCode = lockCode;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View view) {
-        screen.confirmEntries(first, second, third, fourth, errorView, code, dialog, view);
+        screen.confirmEntries(first, second, third, fourth, errorView, lockCode, dialog, view);
     }
 }

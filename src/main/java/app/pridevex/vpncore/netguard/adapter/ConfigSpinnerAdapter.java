@@ -396,7 +396,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
     // Checks the four entered parts against the stored code and turns the lock on when they match
     public final void confirmEntries(EditText editTextOne, EditText editTextTwo,
                                 EditText editTextThree, EditText editTextFour, TextView errorView,
-                                String ctryCode, AlertDialog dialog, View view) {
+                                String lockCode, AlertDialog dialog, View view) {
         final Editable edt1, edt2, edt3, edt4;
         this.prefsEditor.putBoolean(fileName7, false).apply();
         Animation shake = AnimationUtils.loadAnimation(ConfigSpinnerAdapter.this, AnimationIds.shake);
@@ -408,7 +408,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         String strThree = edt3.toString().trim();
         edt4 = editTextFour.getText();
         String strFour = edt4.toString().trim();
-        String textFour = strOne + decode("", "") + strTwo + decode("", "") + strThree + decode("", "") + strFour;
+        String enteredCode = strOne + decode("", "") + strTwo + decode("", "") + strThree + decode("", "") + strFour;
 
         if (strOne.isEmpty()) {
             errorView.setText(decode("", ""));
@@ -426,7 +426,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
             errorView.setText(decode("", ""));
             errorView.startAnimation(shake);
             Logger.log(decode("", ""), decode("", ""));
-        } else if (!textFour.equals(ctryCode)) {
+        } else if (!enteredCode.equals(lockCode)) {
             this.refreshList(ConfigSpinnerAdapter.this.listView, ConfigSpinnerAdapter.this.listAdapter);
             errorView.setText(decode("", ""));
             errorView.startAnimation(shake);
@@ -534,9 +534,9 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         final EditText editTextThree;
         final EditText editTextFour;
         final TextView errorView;
-        final String countryCode = this.prefs.getString(fileName72, "");
+        final String lockCode = this.prefs.getString(fileName72, "");
 
-        if (countryCode.isEmpty()) {
+        if (lockCode.isEmpty()) {
             Logger.log(decode("", ""),
                     decode("", ""));
         } else {
@@ -564,7 +564,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 
             // Confirm button of the dialog
             dialogView.findViewById(ViewIds.confirmButton1).setOnClickListener(new SaveClickListener(this, editTextOne, editTextTwo, editTextThree, editTextFour,
-                    errorView, countryCode, dialog));
+                    errorView, lockCode, dialog));
             // Close button of the dialog
             dialogView.findViewById(ViewIds.closeAfter).setOnClickListener( v -> {
                 ConfigSpinnerAdapter.this.onDialogCancel(dialog, v);
