@@ -51,7 +51,7 @@ public class JsonListAdapter extends DragItemAdapter implements StringConstants 
     private final PreferenceStore settings;
     private final Context context;
     public interface ItemListener {
-        void onItemClicked(String str);
+        void onItemClicked(String name);
         void onItemChanged(int position);
     }
     private ItemListener listener;
@@ -654,11 +654,11 @@ public class JsonListAdapter extends DragItemAdapter implements StringConstants 
         ProfileForm dialog = new ProfileForm(context);
 
         dialog.createView();
-        dialog.bindButtons(json -> appendScannedItem(items,json) );
+        dialog.bindButtons(json -> appendProfileItem(items,json) );
         dialog.showDialog();
     }
 
-    private void appendScannedItem(ArrayList items, JSONObject json){
+    private void appendProfileItem(ArrayList items, JSONObject json){
         try {
             final JSONArray array = new JSONArray( getItemsJson() );
             array.put(json);
