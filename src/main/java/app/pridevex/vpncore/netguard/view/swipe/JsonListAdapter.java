@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.woxthebox.draglistview.DragItemAdapter;
+
 import app.pridevex.vpncore.netguard.PrideVexApplication;
 
 import java.io.InputStream;
@@ -45,11 +47,11 @@ import androidx.appcompat.widget.PopupMenu;
 import unnamed.StringConstants;
 import unnamed.ImportDialog;
 
-public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants {
+public class JsonListAdapter extends DragItemAdapter implements StringConstants {
     private final PreferenceStore settings;
     private final Context context;
     public interface ItemListener {
-        void onItemClicked(String str);
+        void onItemClicked(String name);
         void onItemChanged(int position);
     }
     private ItemListener listener;
@@ -57,13 +59,13 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
     private final SharedPreferences.Editor prefsEditor;
     private final int mode;
     private final int layoutRes;
-    private final int swipeDirection;
-    private final boolean swipeEnabled;
+    private final int handleResId;
+    private final boolean dragOnLongPress;
     private final ArrayList visibleItems;
     private final ArrayList allItems;
     private boolean filtering = false;
 
-    public class ItemViewHolder extends SwipeBaseAdapter.SwipeViewHolder {
+    public class ItemViewHolder extends DragItemAdapter.ViewHolder {
 
         public LinearLayout contentLayout;
         public RelativeLayout tintLayout;
@@ -75,17 +77,16 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
         public RelativeLayout actionsLayout;
 
         public ItemViewHolder(View itemView) {
-            super(itemView, swipeDirection, swipeEnabled);
+            super(itemView, handleResId, dragOnLongPress);
 
-            LinearLayout contentLayout1 = itemView.findViewById(ViewIds.contentLayout);
-            this.contentLayout = contentLayout1;
+            this.contentLayout = itemView.findViewById(ViewIds.contentLayout);
             this.tintLayout = itemView.findViewById(ViewIds.tintLayout);
-            this.titleView = (TextView) itemView.findViewById(ViewIds.titleText);
-            this.statusView = (TextView) itemView.findViewById(ViewIds.statusText);
-            this.detailView = (TextView) itemView.findViewById(ViewIds.detailText);
-            this.noteView = (TextView) itemView.findViewById(ViewIds.noteText);
-            this.iconView = (ImageView) itemView.findViewById(ViewIds.iconImage);
-            this.actionsLayout = (RelativeLayout) itemView.findViewById(ViewIds.actionsLayout);
+            this.titleView = itemView.findViewById(ViewIds.titleText);
+            this.statusView = itemView.findViewById(ViewIds.statusText);
+            this.detailView = itemView.findViewById(ViewIds.detailText);
+            this.noteView = itemView.findViewById(ViewIds.noteText);
+            this.iconView = itemView.findViewById(ViewIds.iconImage);
+            this.actionsLayout = itemView.findViewById(ViewIds.actionsLayout);
 
             itemView.findViewById(ViewIds.menuButton).setVisibility(
                     prefs.getBoolean(StringConstants.SHOW_ITEM_MENU_KEY,false) ? View.VISIBLE : View.GONE
@@ -111,12 +112,12 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
         }
 
         @Override
-        public void onItemClick(View v) {
+        public void onItemClicked(View v) {
             listener.onItemClicked( getItemName(this.getAdapterPosition()) );
         }
 
         @Override
-        public boolean onItemLongClick(View v) {
+        public boolean onItemLongClicked(View v) {
             return true;
         }
 
@@ -166,7 +167,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
                         allItems.addAll(items);
 
-                        setItems(items);
+                        setItemList(items);
 
                         notifyDataSetChanged();
                         
@@ -253,7 +254,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
                 allItems.addAll(items);
 
-                setItems(items);
+                setItemList(items);
 
                 notifyDataSetChanged();
 
@@ -330,7 +331,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
                 allItems.addAll(items);
 
-                setItems(items);
+                setItemList(items);
 
                 notifyDataSetChanged();
 
@@ -432,7 +433,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
                 allItems.addAll(items);
 
-                setItems(items);
+                setItemList(items);
 
                 notifyDataSetChanged();
 
@@ -448,11 +449,15 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
         return visibleItems;
     }
 
+    public void clearItems() {
+        setItemList(new ArrayList());
+    }
+
     public void setListener(ItemListener listener){
         this.listener = listener;
     }
 
-    public JsonListAdapter(Context context, final ArrayList items, int layoutRes, int swipeDirection, int mode) {
+    public JsonListAdapter(Context context, final ArrayList items, int layoutRes, int handleResId, int mode) {
         this.context = context;
         this.prefs = PrideVexApplication.getAppPreferences();
         this.prefsEditor = prefs.edit();
@@ -460,12 +465,12 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
         this.allItems = new ArrayList();
         this.mode = mode;
         this.layoutRes = layoutRes;
-        this.swipeDirection = swipeDirection;
-        this.swipeEnabled = false;
+        this.handleResId = handleResId;
+        this.dragOnLongPress = false;
         this.visibleItems = items;
 
         allItems.addAll(items);
-        setItems(items);
+        setItemList(items);
     }
 
     public void filter(String searchText) {
@@ -492,7 +497,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
                 }
             }
 
-            setItems(visibleItems);
+            setItemList(visibleItems);
 
             notifyDataSetChanged();
         } catch (Exception e) {
@@ -502,7 +507,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
     public String getItemName(int index) {
         try {
-            return new JSONObject(((String) ((ConfigRow) itemList.get(index)).data)).getString(StringDecoder.decode("", ""));
+            return new JSONObject(((String) ((ConfigRow) mItemList.get(index)).data)).getString(StringDecoder.decode("", ""));
         } catch (Exception e) {
             return null;
         }
@@ -512,7 +517,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
         try {
             JSONArray array = new JSONArray();
 
-            for (Object itemObj : getItems()) {
+            for (Object itemObj : getItemList()) {
                 ConfigRow item = (ConfigRow) itemObj;
                 array.put(new JSONObject((String) item.data));
             }
@@ -602,7 +607,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
             allItems.addAll(items);
 
-            setItems(items);
+            setItemList(items);
 
             notifyDataSetChanged();
 
@@ -634,7 +639,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
             allItems.addAll(items);
 
-            setItems(items);
+            setItemList(items);
 
             notifyDataSetChanged();
 
@@ -649,11 +654,11 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
         ProfileForm dialog = new ProfileForm(context);
 
         dialog.createView();
-        dialog.bindButtons(json -> appendScannedItem(items,json) );
+        dialog.bindButtons(json -> appendProfileItem(items,json) );
         dialog.showDialog();
     }
 
-    private void appendScannedItem(ArrayList items, JSONObject json){
+    private void appendProfileItem(ArrayList items, JSONObject json){
         try {
             final JSONArray array = new JSONArray( getItemsJson() );
             array.put(json);
@@ -666,7 +671,7 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
             allItems.addAll(items);
 
-            setItems(items);
+            setItemList(items);
 
             notifyDataSetChanged();
 
@@ -677,13 +682,13 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
     }
 
     public void bindItem(ItemViewHolder holder, int position) {
-        super.bindSwipeHolder(holder, position);
+        super.onBindViewHolder(holder, position);
 
         try {
-            JSONObject item = new JSONObject(((String) ((ConfigRow) itemList.get(position)).data));
+            JSONObject item = new JSONObject(((String) ((ConfigRow) mItemList.get(position)).data));
 
             holder.titleView.setText( item.getString(StringDecoder.decode("", "")) );
-            holder.itemView.setTag( itemList.get(position) );
+            holder.itemView.setTag( mItemList.get(position) );
 
             InputStream imgStream;
 
@@ -863,12 +868,11 @@ public class JsonListAdapter extends SwipeBaseAdapter implements StringConstants
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-        bindItem(itemViewHolder, position);
+        bindItem((ItemViewHolder) holder, position);
     }
 
     @Override
-    public long getStableId(int i) {
-        return (Long) ((ConfigRow) itemList.get(i)).id;
+    public long getUniqueItemId(int i) {
+        return (Long) ((ConfigRow) mItemList.get(i)).id;
     }
 }
