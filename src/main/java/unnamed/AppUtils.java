@@ -17,11 +17,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class AppUtils {
 
     public interface StatsCallback {
-        void onStateChanged(String message, String detail, int resId, VpnState level);
+        void onStateChanged(String message, String detail, int resId, VpnState state);
     }
 
     public interface StatsListener {
-        void onByteCountUpdate(long in, long out, long diffIn, long diffOut);
+        void onByteCountUpdate(long rateIn, long rateOut, long totalIn, long totalOut);
     }
 
     private static final CopyOnWriteArrayList<StatsCallback> callbacks = new CopyOnWriteArrayList<>();
@@ -63,15 +63,15 @@ public final class AppUtils {
     }
 
     // an engine reports a state change
-    public static void updateState(String message, String detail, int resId, VpnState level) {
+    public static void updateState(String message, String detail, int resId, VpnState state) {
         synchronized (AppUtils.class) {
-            currentState = level;
+            currentState = state;
             lastMessage = message;
         }
         logMessage(message);
         onMain(() -> {
             for (StatsCallback callback : callbacks) {
-                callback.onStateChanged(message, detail, resId, level);
+                callback.onStateChanged(message, detail, resId, state);
             }
         });
     }

@@ -543,10 +543,10 @@ public class PrideVexService extends Service implements Handler.Callback, String
     }
 
     @Override
-    public void onStateChanged(String message, String bundleKey, int uid, VpnState processId) {
+    public void onStateChanged(String message, String detail, int resId, VpnState state) {
         String stateMessage = getString(AppUtils.getStateResId(AppUtils.getCurrentState()));
-        isConnected = processId.equals(VpnState.CONNECTED);
-        updateNotification(stateMessage, processId);
+        isConnected = state.equals(VpnState.CONNECTED);
+        updateNotification(stateMessage, state);
     }
 
     public void startTunnelService(boolean isOpenVPN) {
