@@ -61,11 +61,11 @@ public class Logger {
     // background data is restricted for the app
     public static boolean isRestricted(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return Build.VERSION.SDK_INT >= 24 && cm != null
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && cm != null
                 && cm.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
     }
 
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 }

@@ -154,7 +154,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
     public final void applyNotificationFlags(NotificationCompat.Builder builder) {
         try {
             Method foregroundDeprecated = builder.getClass().getMethod(StringDecoder.decode("", ""), int.class);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 foregroundDeprecated.invoke(builder, 2);
             }
             builder.getClass().getMethod(StringDecoder.decode("", ""), boolean.class).invoke(builder, true);
@@ -225,7 +225,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
     }
 
     public final void scheduleChecks() {
-        new Handler().postDelayed(() -> checkConnection(), (5 * 3) * 1000L);
+        new Handler().postDelayed(() -> checkConnection(), 15000L);
         if (settings.isAutoUpdate() && settings.isLicensed() && PrideVexService.isActive()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -742,7 +742,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                 if (params != null) {
                     statusText = params.getString(StringDecoder.decode("", ""));
                 } else if (!Logger.isNetworkAvailable(this)) {
-                    return 1;
+                    return Service.START_STICKY;
                 } else {
                     if (PrideVexService.isActive()) {
                         AppUtils.resetStats();
