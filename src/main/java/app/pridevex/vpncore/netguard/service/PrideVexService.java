@@ -420,16 +420,15 @@ public class PrideVexService extends Service implements Handler.Callback, String
     }
 
     public final void showForegroundNotification() {
-        String str = NOTIFICATION_CHANNEL_ID;
-        notificationBuilder = new NotificationCompat.Builder(this, str);
+        notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ChannelSetup.initialize();
-            NotificationChannel channel = ChannelFactory.create(str, getResources().getString(StringRes.CHANNEL_NAME), NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = ChannelFactory.create(NOTIFICATION_CHANNEL_ID, getResources().getString(StringRes.CHANNEL_NAME), NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(getResources().getString(StringRes.CHANNEL_DESC));
             channel.enableVibration(true);
             channel.setLightColor(Color.CYAN);
             notificationManager.createNotificationChannel(channel);
-            notificationBuilder.setChannelId(str);
+            notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
         }
         notificationBuilder.setContentIntent(PreferenceStore.createContentIntent(this)).setSmallIcon(BackgroundRes.ICON_DEFAULT).setLargeIcon(BitmapFactory.decodeResource(getResources(), BackgroundRes.ICON_LARGE)).setContentText(buildNotificationText()).setContentTitle(StringDecoder.decode("", "") + getResources().getString(StringRes.MSG_CONNECTING)).setOngoing(true).setOnlyAlertOnce(true).setWhen(new Date().getTime()).setPriority(Notification.PRIORITY_DEFAULT);
         addNotificationActions(notificationBuilder);
