@@ -33,9 +33,8 @@ import unnamed.Transformer;
 
 public class FileUtils {
     public FileUtils () {
-        SharedPreferences prefs = PrideVexApplication.getDefaultPreferences();
+        prefs = PrideVexApplication.getDefaultPreferences();
 
-        FileUtils.prefs = prefs;
         prefsEditor = prefs.edit();
     }
 
@@ -194,7 +193,7 @@ public class FileUtils {
         return sb.toString();
     }
 
-    public static String readStreamWithLimit(InputStream inputStream, long maxLength, String something) throws IOException {
+    public static String readStreamWithLimit(InputStream inputStream, long maxLength, String filename) throws IOException {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder sb = new StringBuilder();
@@ -204,7 +203,7 @@ public class FileUtils {
             while ((read = reader.read(buf, 0, buf.length)) > 0) {
                 sb.append(buf, 0, read);
                 if (maxLength > 0 && sb.length() > maxLength) {
-                    throw new FileTooLargeException(something, maxLength);
+                    throw new FileTooLargeException(filename, maxLength);
                 }
             }
             return sb.toString();
@@ -361,9 +360,9 @@ public class FileUtils {
     }
 
     public static String encryptValue(String value) {
-        String decrypt_key = StringDecoder.decode("", "") + getMasterKey();
+        String key = StringDecoder.decode("", "") + getMasterKey();
         try {
-            return CipherOps.encrypt(decrypt_key, value);
+            return CipherOps.encrypt(key, value);
         } catch (Exception e) {
             return StringDecoder.decode("", "");
         }
