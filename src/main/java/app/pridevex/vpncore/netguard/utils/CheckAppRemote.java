@@ -287,9 +287,8 @@ public final class CheckAppRemote {
         this.context = context;
         this.handler = new Handler(Looper.getMainLooper());
 
-        CoroutineScope scope =
+        this.scope =
                 CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
-        this.scope = scope;
 
         this.client = buildClient(vpnType, anomalyDetector);
     }
@@ -314,8 +313,8 @@ public final class CheckAppRemote {
     private final class FetchTask extends SuspendLambda implements Function2<Object, Object, Object> {
         int label;
 
-        FetchTask(Continuation supplier) {
-            super(2, supplier);
+        FetchTask(Continuation completion) {
+            super(2, completion);
         }
 
         @Override
@@ -324,8 +323,8 @@ public final class CheckAppRemote {
             return new CheckAppRemote.FetchTask(completion);
         }
 
-        public final Object invoke(CoroutineScope scop, Continuation completion) {
-            return ((CheckAppRemote.FetchTask) create(scop, completion)).invokeSuspend(Unit.INSTANCE);
+        public final Object invoke(CoroutineScope scope, Continuation completion) {
+            return ((CheckAppRemote.FetchTask) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override
