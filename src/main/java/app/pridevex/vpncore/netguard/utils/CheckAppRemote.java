@@ -280,7 +280,7 @@ public final class CheckAppRemote {
         }
     }
 
-    public CheckAppRemote(Context context, String vpnType, boolean anomalyDetector) {
+    public CheckAppRemote(Context context, String vpnType, boolean proxy) {
         Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
         Intrinsics.checkNotNullParameter(vpnType, StringDecoder.decode("", ""));
 
@@ -290,7 +290,7 @@ public final class CheckAppRemote {
         this.scope =
                 CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
 
-        this.client = buildClient(vpnType, anomalyDetector);
+        this.client = buildClient(vpnType, proxy);
     }
 
     public static final String readToken() {
