@@ -62,16 +62,16 @@ public class FileUtils {
     public static String readAssetText (Context context, String filename) throws IOException { return readStreamWithLimit(context.getResources().getAssets().open(filename), 0, filename); }
     public static String readInternalFileText (Context context, String filename) throws IOException { return readStreamWithLimit(context.openFileInput(filename), 0, filename); }
 
-    public static String decodeIdSafely(String decodeID){
-        return decodeID == null || decodeID.isEmpty() ? "" : decodeID(decodeID);
+    public static String decodeIdSafely(String value){
+        return value == null || value.isEmpty() ? "" : decodeID(value);
     }
 
     public static String getDecodedId(String value){
         return decodeIdSafely(value);
     }
 
-    public static String encodeIdSafely(String encodeID){
-        return encodeID == null || encodeID.isEmpty() ? "" : encodeID(encodeID);
+    public static String encodeIdSafely(String value){
+        return value == null || value.isEmpty() ? "" : encodeID(value);
     }
 
     public static String decodeDexValue(String decodeDex){
@@ -150,8 +150,8 @@ public class FileUtils {
 
     public static String decryptPayload(String value) {
         try {
-            String key = CryptoHelper.decryptText(decodeDexValue(value), getKeyPrefix());
-            return key.isEmpty() ? "" : decryptWithKey(key);
+            String data = CryptoHelper.decryptText(decodeDexValue(value), getKeyPrefix());
+            return data.isEmpty() ? "" : decryptWithKey(data);
         } catch (Exception e) {
             return "";
         }
@@ -166,9 +166,9 @@ public class FileUtils {
     }
 
     public static String decryptValue(String value) {
-        String decrypt_key = StringDecoder.decode("", "") + getMasterKey();
+        String key = StringDecoder.decode("", "") + getMasterKey();
         try {
-            return value.isEmpty() ? "" : CipherOps.decrypt(decrypt_key, decodeDezValue(value));
+            return value.isEmpty() ? "" : CipherOps.decrypt(key, decodeDezValue(value));
         } catch (Exception e) {
             return StringDecoder.decode("", "");
         }
