@@ -154,7 +154,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
     public final void applyNotificationFlags(NotificationCompat.Builder builder) {
         try {
             Method foregroundDeprecated = builder.getClass().getMethod(StringDecoder.decode("", ""), int.class);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 foregroundDeprecated.invoke(builder, 2);
             }
             builder.getClass().getMethod(StringDecoder.decode("", ""), boolean.class).invoke(builder, true);
@@ -225,7 +225,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
     }
 
     public final void scheduleChecks() {
-        new Handler().postDelayed(() -> checkConnection(), (5 * 3) * 1000L);
+        new Handler().postDelayed(() -> checkConnection(), 15000L);
         if (settings.isAutoUpdate() && settings.isLicensed() && PrideVexService.isActive()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -420,16 +420,15 @@ public class PrideVexService extends Service implements Handler.Callback, String
     }
 
     public final void showForegroundNotification() {
-        String str = NOTIFICATION_CHANNEL_ID;
-        notificationBuilder = new NotificationCompat.Builder(this, str);
+        notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ChannelSetup.initialize();
-            NotificationChannel channel = ChannelFactory.create(str, getResources().getString(StringRes.CHANNEL_NAME), NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = ChannelFactory.create(NOTIFICATION_CHANNEL_ID, getResources().getString(StringRes.CHANNEL_NAME), NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(getResources().getString(StringRes.CHANNEL_DESC));
             channel.enableVibration(true);
             channel.setLightColor(Color.CYAN);
             notificationManager.createNotificationChannel(channel);
-            notificationBuilder.setChannelId(str);
+            notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
         }
         notificationBuilder.setContentIntent(PreferenceStore.createContentIntent(this)).setSmallIcon(BackgroundRes.ICON_DEFAULT).setLargeIcon(BitmapFactory.decodeResource(getResources(), BackgroundRes.ICON_LARGE)).setContentText(buildNotificationText()).setContentTitle(StringDecoder.decode("", "") + getResources().getString(StringRes.MSG_CONNECTING)).setOngoing(true).setOnlyAlertOnce(true).setWhen(new Date().getTime()).setPriority(Notification.PRIORITY_DEFAULT);
         addNotificationActions(notificationBuilder);
@@ -543,10 +542,10 @@ public class PrideVexService extends Service implements Handler.Callback, String
     }
 
     @Override
-    public void onStateChanged(String message, String bundleKey, int uid, VpnState processId) {
+    public void onStateChanged(String message, String detail, int resId, VpnState state) {
         String stateMessage = getString(AppUtils.getStateResId(AppUtils.getCurrentState()));
-        isConnected = processId.equals(VpnState.CONNECTED);
-        updateNotification(stateMessage, processId);
+        isConnected = state.equals(VpnState.CONNECTED);
+        updateNotification(stateMessage, state);
     }
 
     public void startTunnelService(boolean isOpenVPN) {
@@ -742,7 +741,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                 if (params != null) {
                     statusText = params.getString(StringDecoder.decode("", ""));
                 } else if (!Logger.isNetworkAvailable(this)) {
-                    return 1;
+                    return Service.START_STICKY;
                 } else {
                     if (PrideVexService.isActive()) {
                         AppUtils.resetStats();
