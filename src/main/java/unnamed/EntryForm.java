@@ -28,7 +28,7 @@ abstract class EntryForm {
         this.settings = PreferenceStore.getInstance(context);
         this.keys = keys;
         this.fields = new EditText[labels.length];
-        this.dialog = new AlertDialog.Builder(context, settings.getConnectionType()).create();
+        this.dialog = new AlertDialog.Builder(context, settings.getDialogTheme()).create();
         this.dialog.setCancelable(false);
         this.labels = labels;
     }

@@ -101,7 +101,7 @@ public class PreferenceStore {
         return isNightModeBase() ? 0xFF121212 : 0xFFFFFFFF;
     }
 
-    public int getConnectionType() {
+    public int getDialogTheme() {
         return com.google.android.material.R.style.ThemeOverlay_MaterialComponents_Dialog_Alert;
     }
 
@@ -237,7 +237,7 @@ public class PreferenceStore {
     }
 
     // connection settings
-    public String getCountryCode() {
+    public String getVpnMode() {
         return string("countryCode", "");
     }
 
@@ -273,7 +273,7 @@ public class PreferenceStore {
         return string("clientId", "");
     }
 
-    public String getDeviceId() {
+    public String getDeviceInfo() {
         return string("deviceInfo", "");
     }
 

@@ -54,7 +54,7 @@ public class ProfileForm implements StringConstants {
         this.context = context;
         settings = PreferenceStore.getInstance(context);
         prefs = PrideVexApplication.getAppPreferences();
-        dialog = new AlertDialog.Builder(context, settings.getConnectionType()).create();
+        dialog = new AlertDialog.Builder(context, settings.getDialogTheme()).create();
         dialog.setCancelable(false);
     }
 

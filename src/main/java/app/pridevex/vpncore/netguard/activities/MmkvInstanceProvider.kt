@@ -5,5 +5,5 @@ import com.tencent.mmkv.MMKV
 import unnamed.StringDecoder
 
 object MmkvInstanceProvider : () -> MMKV {
-    override fun invoke(): MMKV = MMKV.mmkvWithID(StringDecoder.decode("", ""), 2)
+    override fun invoke(): MMKV = MMKV.mmkvWithID(StringDecoder.decode("", ""), MMKV.MULTI_PROCESS_MODE)
 }

@@ -52,6 +52,7 @@ import android.view.animation.RotateAnimation;
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.appcompat.widget.PopupMenu;
@@ -120,7 +121,6 @@ import unnamed.ConnectionStarter;
 import unnamed.OptionSpinnerAdapter;
 import unnamed.ServerListAdapter;
 import unnamed.AnimationIds;
-import unnamed.PermissionUtils;
 import unnamed.PrefsStore;
 
 import net.openvpn.openvpn.OpenVPNPrefs;
@@ -1111,7 +1111,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         prepareConnection();
         SessionManager.getInstance().getSession().update();
         startStatusCheck();
-        if (getConfig().getCountryCode().equals(StringDecoder.decode("", ""))) {
+        if (getConfig().getVpnMode().equals(StringDecoder.decode("", ""))) {
             loadV2rayConfig();
         }
         startService(new Intent(this, PrideVexService.class)
@@ -1188,7 +1188,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             }
             return;
         }
-        if (getConfig().getCountryCode().equals(StringDecoder.decode("", "")) && removeServer()) {
+        if (getConfig().getVpnMode().equals(StringDecoder.decode("", "")) && removeServer()) {
             startConnection();
             return;
         }
@@ -2241,7 +2241,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 	}
 
 	public final int getNetworkIndex() {
-		if (this.getConfig().getCountryCode().equals(StringDecoder.decode("", ""))) {
+		if (this.getConfig().getVpnMode().equals(StringDecoder.decode("", ""))) {
 			return 0;
 		}
 		this.networkArrayDragaPosition().length();
@@ -3332,7 +3332,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         scheduleConnectCheck();
 
         submitReloadProfileIntent(getPref().getString(decode("", ""), decode("", "")));
-        if (PermissionUtils.checkPermission(this, decode("", "")) != 0) {
+        if (ContextCompat.checkSelfPermission(this, decode("", "")) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{decode("", "")}, 1234);
         }
 

@@ -512,9 +512,9 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         final boolean remember = this.prefs.getBoolean(fileName7, false);
         final PopupMenu popupMenu = new PopupMenu(this, view);
         popupMenu.getMenu().add(0, 0, 0, remember ? decode("", "") : decode("", ""));
-        if (this.theme.getCountryCode().equals(decode("", ""))) {
+        if (this.theme.getVpnMode().equals(decode("", ""))) {
             popupMenu.getMenu().add(1, 1, 1, Objects.equals(this.mode, decode("", "")) ? decode("", "") : decode("", ""));
-        } else if (this.prefs.getInt(decode("", ""), 0) == 0 || this.theme.getCountryCode().equals(decode("", ""))) {
+        } else if (this.prefs.getInt(decode("", ""), 0) == 0 || this.theme.getVpnMode().equals(decode("", ""))) {
             popupMenu.getMenu().add(1, 1, 1, Objects.equals(this.mode, decode("", "")) ? decode("", "") : decode("", ""));
             if (Objects.equals(this.mode, decode("", ""))) {
                 popupMenu.getMenu().add(2, 2, 2, decode("", ""));
@@ -543,7 +543,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
             this.bannerView.setVisibility(View.GONE);
             LayoutInflater li = LayoutInflater.from(ConfigSpinnerAdapter.this);
             final View dialogView = li.inflate(LayoutIds.dialog_list_warn, null);
-            final AlertDialog dialog = new AlertDialog.Builder(ConfigSpinnerAdapter.this, theme.getConnectionType()).create();
+            final AlertDialog dialog = new AlertDialog.Builder(ConfigSpinnerAdapter.this, theme.getDialogTheme()).create();
 
             editTextOne = (EditText) dialogView.findViewById(ViewIds.editTextOne);
             editTextTwo = (EditText) dialogView.findViewById(ViewIds.editTextTwo);

@@ -140,7 +140,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
             builder.append(settings.getCachedHost());
             builder.append(StringDecoder.decode("", ""));
         }
-        builder.append(settings.getDeviceId());
+        builder.append(settings.getDeviceInfo());
         return builder.toString();
     }
 
@@ -713,7 +713,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
                 return Service.START_STICKY;
             }
             settings = PreferenceStore.getInstance(this);
-            vpnMode = settings.getCountryCode();
+            vpnMode = settings.getVpnMode();
             if (action.equals(ACTION_START)) {
                 statusText = "";
                 AppUtils.registerStatsCallback(this);

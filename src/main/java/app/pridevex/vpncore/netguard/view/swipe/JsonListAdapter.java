@@ -744,10 +744,10 @@ public class JsonListAdapter extends DragItemAdapter implements StringConstants 
 
                 imgStream = context.getAssets().open(StringDecoder.decode("", "") + item.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
 
-                if (settings.getCountryCode().equals(StringDecoder.decode("", ""))) {
+                if (settings.getVpnMode().equals(StringDecoder.decode("", ""))) {
                     holder.tintLayout.setVisibility(View.GONE);
                 }
-                else if (!settings.getCountryCode().equals(StringDecoder.decode("", ""))) {
+                else if (!settings.getVpnMode().equals(StringDecoder.decode("", ""))) {
                     holder.tintLayout.setVisibility(View.GONE);
                     holder.tintLayout.setBackgroundTintList(ColorStateList.valueOf(settings.getAccentColorDark()));
                 } else {
