@@ -103,7 +103,7 @@ public final class AppUtils {
 
     // the list lock of the server and network lists
     public static boolean isLocked() {
-        return PrideVexApplication.getAppPreferences().getBoolean(StringConstants.fileName7, false);
+        return PrideVexApplication.getAppPreferences().getBoolean(StringConstants.KEY_LISTS_LOCKED, false);
     }
 
     // totals in, rates out: (rate in, rate out, total in, total out)

@@ -1,14 +1,14 @@
 package unnamed;
 
 public interface StringConstants {
-    String fileName7 = "fileName7";
-    String fileName27 = "fileName27";
-    String fileName53 = "fileName53";
-    String fileName54 = "fileName54";
-    String fileName57 = "fileName57";
-    String fileName58 = "fileName58";
-    String fileName59 = "fileName59";
-    String fileName72 = "fileName72";
+    String KEY_LISTS_LOCKED = "fileName7";
+    String KEY_NETWORK_LIST = "fileName27";
+    String PREF_SERVER = "fileName53";
+    String KEY_SERVICE_TOKEN = "fileName54";
+    String KEY_ENCRYPTED_CONFIG = "fileName57";
+    String KEY_DECODED_CONFIG = "fileName58";
+    String KEY_FIREBASE_PATH = "fileName59";
+    String KEY_LOCK_CODE = "fileName72";
     String fileName77 = "fileName77";
     String fileName78 = "fileName78";
     String fileName79 = "fileName79";
@@ -16,8 +16,8 @@ public interface StringConstants {
     String fileName81 = "fileName81";
     String fileName82 = "fileName82";
     String fileName83 = "fileName83";
-    String fileName92 = "fileName92";
-    String fileName93 = "fileName93";
+    String KEY_SERVER_POSITION = "fileName92";
+    String KEY_NETWORK_POSITION = "fileName93";
 
     String KEY_CONFIG_VERSION = fileName77;
     String KEY_CONFIG_NOTE = fileName78;
@@ -26,17 +26,6 @@ public interface StringConstants {
     String KEY_CONFIG_EXTRA = fileName82;
     String KEY_CONFIG_DETAILS = fileName81;
     String KEY_CONFIG_LINK = fileName83;
-    String KEY_DECODED_CONFIG = fileName58;
-    String KEY_ENCRYPTED_CONFIG = fileName57;
-    String KEY_OPTIONAL_CONFIG = fileName72;
-    String KEY_UPDATE_SOURCE = fileName59;
-    String KEY_SELECTED_SERVER = fileName92;
-    String KEY_SERVER_POSITION = fileName92;
-    String SELECTED_ITEM_KEY = fileName92;
-    String KEY_SELECTED_NETWORK = fileName93;
-    String KEY_NETWORK_POSITION = fileName93;
-    String SELECTED_ALT_ITEM_KEY = fileName93;
-    String PREF_SERVER = fileName53;
 
     String protocolIndexKey = "protocolIndex";
     String modeIndexKey = "modeIndex";
@@ -61,7 +50,6 @@ public interface StringConstants {
     String KEY_CUSTOM_STATUS = "customStatus";
     String KEY_SERVER_NAME = "serverName";
     String KEY_CITY_NAME = "cityName";
-    String KEY_FIREBASE_PATH = fileName59;
     String KEY_LATEST_VERSION = "latestVersion";
     String KEY_UPDATE_LINK = "updateLink";
     String KEY_UPDATE_NOTES = "updateNotes";
@@ -70,9 +58,7 @@ public interface StringConstants {
     String savedLoginKey = "savedLogin";
     String savedSecretKey = "savedSecret";
 
-    String[] stringArrayJ = {"Type 1", "Type 2", "Type 3", "Type 4", "Type 5", "Type 6", "Type 7"};
-    String[] MODE_NAMES = stringArrayJ;
-    String[] TUNNEL_TYPE_NAMES = stringArrayJ;
+    String[] TUNNEL_TYPE_NAMES = {"Type 1", "Type 2", "Type 3", "Type 4", "Type 5", "Type 6", "Type 7"};
     String[] protocolItems = {"Protocol 1", "Protocol 2", "Protocol 3"};
     String[] modeItems = {"Mode 1", "Mode 2", "Mode 3"};
 }

@@ -29,16 +29,16 @@ public class MainScreenTest {
 
     @Test
     public void opensWithTheSelectedServerOfTheStoredList() {
-        TestSupport.store().edit().putString("servers", SERVERS).putInt(StringConstants.fileName92, 1).apply();
+        TestSupport.store().edit().putString("servers", SERVERS).putInt(StringConstants.KEY_SERVER_POSITION, 1).apply();
         OpenVPNClient screen = TestSupport.launchMain().get();
         assertEquals("Beta", ((TextView) screen.findViewById(ViewIds.countryLabel)).getText().toString());
     }
 
     @Test
     public void selectionOutOfRangeFallsBackToTheFirstEntry() {
-        TestSupport.store().edit().putString("servers", SERVERS).putInt(StringConstants.fileName92, 7).apply();
+        TestSupport.store().edit().putString("servers", SERVERS).putInt(StringConstants.KEY_SERVER_POSITION, 7).apply();
         TestSupport.launchMain();
-        assertEquals(0, TestSupport.store().getInt(StringConstants.fileName92, -1));
+        assertEquals(0, TestSupport.store().getInt(StringConstants.KEY_SERVER_POSITION, -1));
         OpenVPNClient second = TestSupport.launchMain().get();
         assertEquals("Alpha", ((TextView) second.findViewById(ViewIds.countryLabel)).getText().toString());
     }

@@ -543,9 +543,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                 getEditor().putString(StringConstants.fileName82, json.getString(StringDecoder.decode("", ""))).apply();
                 getEditor().putString(StringConstants.fileName81, json.getString(StringDecoder.decode("", ""))).apply();
                 getEditor().putString(StringConstants.fileName83, json.getString(StringDecoder.decode("", ""))).apply();
-                getEditor().putString(StringConstants.fileName58, FileUtils.decryptValue(json.getString(StringDecoder.decode("", "")))).apply();
+                getEditor().putString(StringConstants.KEY_DECODED_CONFIG, FileUtils.decryptValue(json.getString(StringDecoder.decode("", "")))).apply();
                 SharedPreferences.Editor editor = getEditor();
-                String s = StringConstants.fileName72;
+                String s = StringConstants.KEY_LOCK_CODE;
                 String value = "";
                 if (json.has(StringDecoder.decode("", ""))) {
                     value = FileUtils.decryptValue(json.getString(StringDecoder.decode("", "")));
@@ -805,7 +805,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         if (!Logger.isNetworkAvailable(this)) return;
 
         profileLoading = true;
-        String versionName = getPref().getString(KEY_UPDATE_SOURCE, "");
+        String versionName = getPref().getString(KEY_FIREBASE_PATH, "");
 
         preferenceManager = new PreferenceManager(versionName, getConfig().getConnectionMode(), connected, new PreferenceManager.DownloadCallback() {
             @Override
@@ -859,8 +859,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                             getEditor().putBoolean(StringDecoder.decode("", ""), true).apply();
                         } else {
                             getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
-                            getEditor().putInt(KEY_SELECTED_SERVER, getPref().getInt(KEY_SELECTED_SERVER, 0)).apply();
-                            getEditor().putInt(KEY_SELECTED_NETWORK, getPref().getInt(KEY_SELECTED_NETWORK, 0)).apply();
+                            getEditor().putInt(KEY_SERVER_POSITION, getPref().getInt(KEY_SERVER_POSITION, 0)).apply();
+                            getEditor().putInt(KEY_NETWORK_POSITION, getPref().getInt(KEY_NETWORK_POSITION, 0)).apply();
                         }
 
                         getEditor().putString(KEY_CONFIG_VERSION, object.getString(StringDecoder.decode("", ""))).apply();
@@ -872,7 +872,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         getEditor().putString(KEY_CONFIG_LINK, object.getString(StringDecoder.decode("", ""))).apply();
                         getEditor().putString(KEY_DECODED_CONFIG, FileUtils.decryptValue(object.getString(StringDecoder.decode("", "")))).apply();
                         getEditor().putString(KEY_ENCRYPTED_CONFIG, object.has(StringDecoder.decode("", "")) ? CipherUtils.encrypt(FileUtils.decryptValue(object.getString(StringDecoder.decode("", ""))), FileUtils.hexToString(CipherUtils.KEY_HEX)) : "").apply();
-                        getEditor().putString(KEY_OPTIONAL_CONFIG, object.has(StringDecoder.decode("", "")) ? FileUtils.decryptValue(object.getString(StringDecoder.decode("", ""))) : "").apply();
+                        getEditor().putString(KEY_LOCK_CODE, object.has(StringDecoder.decode("", "")) ? FileUtils.decryptValue(object.getString(StringDecoder.decode("", ""))) : "").apply();
 
                         if (object.has(StringDecoder.decode("", ""))) {
                             applyRemoteSettingsFor(OpenVPNClient.this, object.getJSONArray(StringDecoder.decode("", "")).toString());
@@ -887,7 +887,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                         showDownloadDialogFor(OpenVPNClient.this);
 
                         getCityText(OpenVPNClient.this).setText(String.format(StringDecoder.decode("", ""), object.getString(StringDecoder.decode("", ""))));
-                        getTitleText(OpenVPNClient.this).setText(MODE_NAMES[getPref().getInt(StringDecoder.decode("", ""), 0)]);
+                        getTitleText(OpenVPNClient.this).setText(TUNNEL_TYPE_NAMES[getPref().getInt(StringDecoder.decode("", ""), 0)]);
 
                         showNotificationFor(OpenVPNClient.this, BackgroundRes.ic_notification, StringDecoder.decode("", ""), object.getString(StringDecoder.decode("", "")), 3);
 
@@ -2674,7 +2674,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         new Logger(this);
         profileLoading = true;
 
-        String url = getPref().getString(fileName59, "");
+        String url = getPref().getString(KEY_FIREBASE_PATH, "");
         showProgrss();
 
         new PreferenceManager(
@@ -2751,8 +2751,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                                     getEditor().putBoolean(StringDecoder.decode("", ""), true).apply();
                                 } else {
                                     getEditor().putBoolean(StringDecoder.decode("", ""), false).apply();
-                                    getEditor().putInt(fileName92, getPref().getInt(fileName92, 0)).apply();
-                                    getEditor().putInt(fileName93, getPref().getInt(fileName93, 0)).apply();
+                                    getEditor().putInt(KEY_SERVER_POSITION, getPref().getInt(KEY_SERVER_POSITION, 0)).apply();
+                                    getEditor().putInt(KEY_NETWORK_POSITION, getPref().getInt(KEY_NETWORK_POSITION, 0)).apply();
                                 }
 
                                 getEditor().putString(StringConstants.fileName77, jsonObject.getString(StringDecoder.decode("", ""))).apply();
@@ -2762,10 +2762,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                                 getEditor().putString(fileName82, jsonObject.getString(StringDecoder.decode("", ""))).apply();
                                 getEditor().putString(StringConstants.fileName81, jsonObject.getString(StringDecoder.decode("", ""))).apply();
                                 getEditor().putString(fileName83, jsonObject.getString(StringDecoder.decode("", ""))).apply();
-                                getEditor().putString(fileName58, FileUtils.decryptValue(jsonObject.getString(StringDecoder.decode("", "")))).apply();
+                                getEditor().putString(KEY_DECODED_CONFIG, FileUtils.decryptValue(jsonObject.getString(StringDecoder.decode("", "")))).apply();
 
                                 getEditor().putString(
-                                        StringConstants.fileName57,
+                                        StringConstants.KEY_ENCRYPTED_CONFIG,
                                         jsonObject.has(StringDecoder.decode("", "")) ?
                                                 CipherUtils.encrypt(
                                                         FileUtils.decryptValue(
@@ -2777,7 +2777,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                                 ).apply();
 
                                 getEditor().putString(
-                                        StringConstants.fileName72,
+                                        StringConstants.KEY_LOCK_CODE,
                                         jsonObject.has(StringDecoder.decode("", "")) ?
                                                 FileUtils.decryptValue(jsonObject.getString(StringDecoder.decode("", ""))) :
                                                 ""
@@ -2799,7 +2799,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                                         )
                                 );
                                 getTitleText(OpenVPNClient.this).setText(
-                                        StringConstants.stringArrayJ[getPref().getInt(StringDecoder.decode("", ""), 0)]
+                                        StringConstants.TUNNEL_TYPE_NAMES[getPref().getInt(StringDecoder.decode("", ""), 0)]
                                 );
                                 showMessage(OpenVPNClient.this, StringDecoder.decode("", ""), jsonObject.getString(StringDecoder.decode("", "")));
                                 submitReloadProfileIntent(getPref().getString(
@@ -3166,8 +3166,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     loadServerArrayDragaPosition();
                     loadNetworkArrayDragaPosition();
 
-                    getEditor().putInt(fileName92, getPref().getInt(fileName92, 0)).apply();
-                    getEditor().putInt(fileName93, getPref().getInt(fileName93, 0)).apply();
+                    getEditor().putInt(KEY_SERVER_POSITION, getPref().getInt(KEY_SERVER_POSITION, 0)).apply();
+                    getEditor().putInt(KEY_NETWORK_POSITION, getPref().getInt(KEY_NETWORK_POSITION, 0)).apply();
                     getEditor().putString(fileName77, rootJson.getString(decode("", ""))).apply();
                     getEditor().putString(fileName78, rootJson.getString(decode("", ""))).apply();
                     getEditor().putString(fileName79, rootJson.getString(decode("", ""))).apply();
@@ -3175,11 +3175,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     getEditor().putString(fileName82, rootJson.getString(decode("", ""))).apply();
                     getEditor().putString(fileName81, rootJson.getString(decode("", ""))).apply();
                     getEditor().putString(fileName83, rootJson.getString(decode("", ""))).apply();
-                    getEditor().putString(fileName58, FileUtils.decryptValue(rootJson.getString(decode("", "")))).apply();
-                    getEditor().putString(fileName57, rootJson.has(decode("", ""))
+                    getEditor().putString(KEY_DECODED_CONFIG, FileUtils.decryptValue(rootJson.getString(decode("", "")))).apply();
+                    getEditor().putString(KEY_ENCRYPTED_CONFIG, rootJson.has(decode("", ""))
                             ? CipherUtils.encrypt(FileUtils.decryptValue(rootJson.getString(decode("", ""))), FileUtils.hexToString(CipherUtils.KEY_HEX))
                             : "").apply();
-                    getEditor().putString(fileName72, rootJson.has(decode("", ""))
+                    getEditor().putString(KEY_LOCK_CODE, rootJson.has(decode("", ""))
                             ? FileUtils.decryptValue(rootJson.getString(decode("", "")))
                             : "").apply();
 
@@ -3195,7 +3195,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
                     reLoad_Configs();
                     loadServerList();
                     refreshSelectedItem();
-                    titleText.setText(stringArrayJ[getPref().getInt(decode("", ""), 0)]);
+                    titleText.setText(TUNNEL_TYPE_NAMES[getPref().getInt(decode("", ""), 0)]);
                     submitReloadProfileIntent(getPref().getString(decode("", ""), decode("", "")));
 
                     if (PrideVexService.isRunning()) {
@@ -3324,7 +3324,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
 
         titleText = (TextView) findViewById(ViewIds.title_text);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0F);
-        titleText.setText(stringArrayJ[getPref().getInt(decode("", ""), 0)]);
+        titleText.setText(TUNNEL_TYPE_NAMES[getPref().getInt(decode("", ""), 0)]);
 
         headerLayout.setOnClickListener(this);
         bottomLayout.setOnClickListener(this);
@@ -3345,8 +3345,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
         radioGroup.check(transportIds[getPref().getInt(decode("", ""), 0)]);
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> onTunnelTypeChecked(group, checkedId));
 
-        getEditor().putInt(fileName92, getPref().getInt(fileName92, 0)).apply();
-        getEditor().putInt(fileName93, getPref().getInt(fileName93, 0)).apply();
+        getEditor().putInt(KEY_SERVER_POSITION, getPref().getInt(KEY_SERVER_POSITION, 0)).apply();
+        getEditor().putInt(KEY_NETWORK_POSITION, getPref().getInt(KEY_NETWORK_POSITION, 0)).apply();
 
         autoConnectSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onTunnelSwitchChanged(buttonView, isChecked));
         boolean isAutoOn = getPref().getBoolean(decode("", ""), false);
@@ -3411,8 +3411,8 @@ public class OpenVPNClient extends OpenVPNClientBase implements NavigationView.O
             loadV2rayConfig();
         }
 
-        titleText.setText(stringArrayJ[getPref().getInt(decode("", ""), 0)]);
-        remoteText.setText(getPref().getString(fileName53, cachedText));
+        titleText.setText(TUNNEL_TYPE_NAMES[getPref().getInt(decode("", ""), 0)]);
+        remoteText.setText(getPref().getString(PREF_SERVER, cachedText));
         refreshSubscriptionStatus();
 
         if (getConfig().getProtocol().equals(decode("", ""))) {

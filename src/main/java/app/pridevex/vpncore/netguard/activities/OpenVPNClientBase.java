@@ -82,7 +82,7 @@ public abstract class OpenVPNClientBase extends AppCompatActivity implements Pri
     }
 
     public ServerDataStore getNetworkData() {
-        return new ServerDataStore(getPref(), StringConstants.fileName27);
+        return new ServerDataStore(getPref(), StringConstants.KEY_NETWORK_LIST);
     }
 
     private static JSONArray parse(String json) {
@@ -198,7 +198,7 @@ public abstract class OpenVPNClientBase extends AppCompatActivity implements Pri
     // v2ray engine
 
     public void loadV2rayConfig() {
-        int position = getPref().getInt(StringConstants.fileName92, 0);
+        int position = getPref().getInt(StringConstants.KEY_SERVER_POSITION, 0);
         getEditor().putString(V2RAY_CONFIG_KEY, serverArray.optJSONObject(position) != null ? serverArray.optJSONObject(position).toString() : "").apply();
     }
 

@@ -107,7 +107,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         ((TextView) findViewById(ViewIds.hideWarn)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7F);
         findViewById(ViewIds.toolBar).setBackgroundColor(theme.getAccentColorDark());
         findViewById(ViewIds.strut1).setBackgroundColor(theme.isLightTheme() ? getResources().getColor(ColorIds.light_gray) : Color.WHITE);
-        this.bannerView.setVisibility(this.prefs.getBoolean(fileName7, false) ? View.VISIBLE : View.GONE);
+        this.bannerView.setVisibility(this.prefs.getBoolean(KEY_LISTS_LOCKED, false) ? View.VISIBLE : View.GONE);
 
         this.listView.getRecyclerView().setVerticalScrollBarEnabled(false);
         this.listView.setLayoutManager(llm);
@@ -140,10 +140,10 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
                     }
                 }
                 if (Objects.equals(ConfigSpinnerAdapter.this.mode, decode("", ""))) {
-                    ConfigSpinnerAdapter.this.prefsEditor.putInt(fileName92, value[0]).apply();
+                    ConfigSpinnerAdapter.this.prefsEditor.putInt(KEY_SERVER_POSITION, value[0]).apply();
                     ConfigSpinnerAdapter.this.prefsEditor.putBoolean(decode("", ""), false).apply();
                 } else if (Objects.equals(ConfigSpinnerAdapter.this.mode, decode("", "")))
-                    ConfigSpinnerAdapter.this.prefsEditor.putInt(fileName93, value[0]).apply();
+                    ConfigSpinnerAdapter.this.prefsEditor.putInt(KEY_NETWORK_POSITION, value[0]).apply();
                 ConfigSpinnerAdapter.this.finish();
             }
 
@@ -197,7 +197,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         // Create an options menu for further functions and options
         findViewById(ViewIds.button3).setOnClickListener(v -> this.showOptionsMenu(v));
         if (ConfigSpinnerAdapter.this.refreshInputState()) {
-            llm.scrollToPosition(Objects.equals(this.mode, decode("", "")) ? prefs.getInt(fileName92, 0) : prefs.getInt(fileName93, 0));
+            llm.scrollToPosition(Objects.equals(this.mode, decode("", "")) ? prefs.getInt(KEY_SERVER_POSITION, 0) : prefs.getInt(KEY_NETWORK_POSITION, 0));
         }
         // show Done
         doneButton.setVisibility(ConfigSpinnerAdapter.this.prefs.getBoolean(decode("", ""), false)
@@ -225,7 +225,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         this.inputField.getText().clear();
         this.prefsEditor.putString(decode("", "") + this.mode, "").apply();
         if (this.refreshInputState()) {
-            llm.scrollToPosition(Objects.equals(this.mode, decode("", "")) ? prefs.getInt(fileName92, 0) : prefs.getInt(fileName93, 0));
+            llm.scrollToPosition(Objects.equals(this.mode, decode("", "")) ? prefs.getInt(KEY_SERVER_POSITION, 0) : prefs.getInt(KEY_NETWORK_POSITION, 0));
         }
     }
 
@@ -281,7 +281,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         final JSONArray allArray;
         try {
             jsonArray = new JSONArray();
-            allArray = new JSONArray(prefs.getString(fileName27, decode("", "")));
+            allArray = new JSONArray(prefs.getString(KEY_NETWORK_LIST, decode("", "")));
             for (int j = 0; j < allArray.length(); j++) {
                 jsonArray.put(allArray.getJSONObject(j));
             }
@@ -366,12 +366,12 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 
     public final void refreshList(DragListView listView, JsonListAdapter adapter) {
         LinearLayoutManager llm = new LinearLayoutManager(ConfigSpinnerAdapter.this);
-        this.bannerView.setVisibility(this.prefs.getBoolean(fileName7, false) ? View.VISIBLE : View.GONE);
+        this.bannerView.setVisibility(this.prefs.getBoolean(KEY_LISTS_LOCKED, false) ? View.VISIBLE : View.GONE);
         listView.setLayoutManager(llm);
         listView.setAdapter(adapter, true);
         listView.setCanDragHorizontally(false);
         listView.setCanDragVertically(true);
-        llm.scrollToPosition(Objects.equals(mode, decode("", "")) ? prefs.getInt(fileName92, 0) : prefs.getInt(fileName93, 0));
+        llm.scrollToPosition(Objects.equals(mode, decode("", "")) ? prefs.getInt(KEY_SERVER_POSITION, 0) : prefs.getInt(KEY_NETWORK_POSITION, 0));
     }
 
     // Updates the button visibility and applies the current input as filter; true when the input is empty
@@ -398,7 +398,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
                                 EditText editTextThree, EditText editTextFour, TextView errorView,
                                 String lockCode, AlertDialog dialog, View view) {
         final Editable edt1, edt2, edt3, edt4;
-        this.prefsEditor.putBoolean(fileName7, false).apply();
+        this.prefsEditor.putBoolean(KEY_LISTS_LOCKED, false).apply();
         Animation shake = AnimationUtils.loadAnimation(ConfigSpinnerAdapter.this, AnimationIds.shake);
         edt1 = editTextOne.getText();
         String strOne = edt1.toString().trim();
@@ -432,7 +432,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
             errorView.startAnimation(shake);
             Logger.log(decode("", ""), decode("", ""));
         } else {
-            this.prefsEditor.putBoolean(fileName7, true).apply();
+            this.prefsEditor.putBoolean(KEY_LISTS_LOCKED, true).apply();
             errorView.clearAnimation();
             shake.cancel();
             this.refreshList(ConfigSpinnerAdapter.this.listView, ConfigSpinnerAdapter.this.listAdapter);
@@ -446,7 +446,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
             String mode;
             if (Objects.equals(this.mode, decode("", ""))) {
                 mode = decode("", "");
-                this.prefsEditor.putInt(fileName92, position).apply();
+                this.prefsEditor.putInt(KEY_SERVER_POSITION, position).apply();
                 if (this.prefs.getInt(decode("", ""), 0) == 0) {
                     mode = decode("", "");
                 } else if (this.prefs.getInt(decode("", ""), 0) == 1) {
@@ -465,7 +465,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
                 this.prefsEditor.putString(mode, json).apply();
             } else if (Objects.equals(this.mode, decode("", ""))) {
                 mode = decode("", "");
-                this.prefsEditor.putInt(fileName93, position).apply();
+                this.prefsEditor.putInt(KEY_NETWORK_POSITION, position).apply();
                 if (this.prefs.getInt(decode("", ""), 0) == 0
                         || this.prefs.getInt(decode("", ""), 0) == 2
                         || this.prefs.getInt(decode("", ""), 0) == 1
@@ -473,7 +473,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
                         || this.prefs.getInt(decode("", ""), 0) == 4
                         || this.prefs.getInt(decode("", ""), 0) == 5
                         || this.prefs.getInt(decode("", ""), 0) == 6) {
-                    mode = fileName27;
+                    mode = KEY_NETWORK_LIST;
                 }
                 this.prefsEditor.putString(mode, json).apply();
             }
@@ -485,7 +485,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
     public final boolean onMenuItemSelected(boolean remember, PopupMenu popupMenu, MenuItem item) {
         if (item.getItemId() == 0) {
             if (remember) {
-                this.prefsEditor.putBoolean(fileName7, false).apply();
+                this.prefsEditor.putBoolean(KEY_LISTS_LOCKED, false).apply();
                 this.refreshList(this.listView, this.listAdapter);
             } else {
                 this.showEditDialog();
@@ -509,7 +509,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
 
     // Shows the popup menu of options
     public final void showOptionsMenu(View view) {
-        final boolean remember = this.prefs.getBoolean(fileName7, false);
+        final boolean remember = this.prefs.getBoolean(KEY_LISTS_LOCKED, false);
         final PopupMenu popupMenu = new PopupMenu(this, view);
         popupMenu.getMenu().add(0, 0, 0, remember ? decode("", "") : decode("", ""));
         if (this.theme.getVpnMode().equals(decode("", ""))) {
@@ -534,7 +534,7 @@ public class ConfigSpinnerAdapter extends AppCompatActivity implements StringCon
         final EditText editTextThree;
         final EditText editTextFour;
         final TextView errorView;
-        final String lockCode = this.prefs.getString(fileName72, "");
+        final String lockCode = this.prefs.getString(KEY_LOCK_CODE, "");
 
         if (lockCode.isEmpty()) {
             Logger.log(decode("", ""),

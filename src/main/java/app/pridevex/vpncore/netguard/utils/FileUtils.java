@@ -49,8 +49,8 @@ public class FileUtils {
 
     public static void saveServiceToken (Context context){
         try {
-            if (!getServiceToken(context).equals(prefs.getString(StringConstants.fileName54, StringDecoder.decode("", "")))){
-                prefsEditor.putString(StringConstants.fileName54, getServiceToken(context)).apply();
+            if (!getServiceToken(context).equals(prefs.getString(StringConstants.KEY_SERVICE_TOKEN, StringDecoder.decode("", "")))){
+                prefsEditor.putString(StringConstants.KEY_SERVICE_TOKEN, getServiceToken(context)).apply();
             }
         } catch (Exception e) {};
     }
@@ -115,7 +115,7 @@ public class FileUtils {
 
     public static String loadStoredKey() {
         try {
-            String storedEncryptedKey = prefs.getString(StringConstants.fileName54, StringDecoder.decode("", ""));
+            String storedEncryptedKey = prefs.getString(StringConstants.KEY_SERVICE_TOKEN, StringDecoder.decode("", ""));
             return CipherUtils.decrypt(storedEncryptedKey, hexToString(CipherUtils.ENCRYPTED_KEY));
         } catch (Exception e) {
             throw new RuntimeException(e);

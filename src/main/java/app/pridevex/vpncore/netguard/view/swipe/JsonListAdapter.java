@@ -757,9 +757,9 @@ public class JsonListAdapter extends DragItemAdapter implements StringConstants 
 
             holder.actionsLayout.setVisibility(filtering?View.GONE:View.VISIBLE);
 
-            if (position == prefs.getInt(StringConstants.SELECTED_ITEM_KEY,0) && mode == 0)
+            if (position == prefs.getInt(StringConstants.KEY_SERVER_POSITION,0) && mode == 0)
                 holder.contentLayout.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("", ""),false)?BackgroundRes.itemBackground:BackgroundRes.itemBackgroundSelected);
-            else if (position == prefs.getInt(StringConstants.SELECTED_ALT_ITEM_KEY,0) && mode == 1)
+            else if (position == prefs.getInt(StringConstants.KEY_NETWORK_POSITION,0) && mode == 1)
                 holder.contentLayout.setBackgroundResource(BackgroundRes.itemBackgroundSelected);
             else
                 holder.contentLayout.setBackgroundResource(BackgroundRes.itemBackground);
