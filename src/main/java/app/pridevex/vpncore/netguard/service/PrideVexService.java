@@ -225,7 +225,7 @@ public class PrideVexService extends Service implements Handler.Callback, String
     }
 
     public final void scheduleChecks() {
-        new Handler().postDelayed(() -> checkConnection(), 15000L);
+        new Handler().postDelayed(() -> checkConnection(), (5 * 3) * 1000L);
         if (settings.isAutoUpdate() && settings.isLicensed() && PrideVexService.isActive()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
